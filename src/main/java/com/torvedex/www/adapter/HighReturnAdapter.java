@@ -290,7 +290,7 @@ public class HighReturnAdapter extends BaseAdapter implements NetAccess.NetAcces
         });
         popWindow.setBackgroundDrawable(new BitmapDrawable());
         // The activity's layout must contain R.id.pop_like, which serves as the anchor.
-        popWindow.showAtLocation(activity.findViewById(R.id.pop_like), Gravity.CENTER, 0, 0);
+        popWindow.showAtLocation((View) activity.findViewById(R.id.pop_like), Gravity.CENTER, 0, 0);
     }
 
     //取消添加喜欢
@@ -406,7 +406,7 @@ public class HighReturnAdapter extends BaseAdapter implements NetAccess.NetAcces
             }
         });
         popWindow.setBackgroundDrawable(new BitmapDrawable());
-        popWindow.showAtLocation(activity.findViewById(R.id.pop_like), Gravity.CENTER, 0, 0);
+        popWindow.showAtLocation((View) activity.findViewById(R.id.pop_like), Gravity.CENTER, 0, 0);
     }
 
     /**

@@ -372,7 +372,7 @@ public class HomeHighAdapter extends BaseAdapter implements NetAccess.NetAccessL
 		popWindow.setBackgroundDrawable(new BitmapDrawable());
 		// The hosting activity must contain a view with id pop_like. It is only used as the anchor
 		// for centering.
-		popWindow.showAtLocation(activity.findViewById(R.id.pop_like),
+		popWindow.showAtLocation((View) activity.findViewById(R.id.pop_like),
 				Gravity.CENTER, 0 , 0);
 	}
 	private void deleteLike(String id) {
@@ -516,7 +516,7 @@ public class HomeHighAdapter extends BaseAdapter implements NetAccess.NetAccessL
 			}
 		});
 		popWindow.setBackgroundDrawable(new BitmapDrawable());
-		popWindow.showAtLocation(activity.findViewById(R.id.pop_like),
+		popWindow.showAtLocation((View) activity.findViewById(R.id.pop_like),
 				Gravity.CENTER, 0, 0);
 	}
 	

@@ -313,7 +313,7 @@ public class MyFavoriteAdapter extends BaseAdapter implements NetAccess.NetAcces
 		// back key.
 		popWindow.setBackgroundDrawable(new BitmapDrawable());
 		// Centred on the view with id pop_main, which the hosting activity's layout must contain.
-		popWindow.showAtLocation(activity.findViewById(R.id.pop_main),
+		popWindow.showAtLocation((View) activity.findViewById(R.id.pop_main),
 				Gravity.CENTER, 0, 0);
 	}
 	

@@ -306,7 +306,7 @@ public class SearchGridAdapter extends BaseAdapter implements NetAccess.NetAcces
 		// A background drawable has to be set for outside taps to dismiss the popup.
 		popWindow.setBackgroundDrawable(new BitmapDrawable());
 		// 设置好参数之后再show
-		popWindow.showAtLocation(activity.findViewById(R.id.pop_like), Gravity.CENTER, 0, 0);
+		popWindow.showAtLocation((View) activity.findViewById(R.id.pop_like), Gravity.CENTER, 0, 0);
 	}
 	private ImageView close;
 	/**
@@ -442,7 +442,7 @@ public class SearchGridAdapter extends BaseAdapter implements NetAccess.NetAcces
 		});
 		popWindow.setBackgroundDrawable(new BitmapDrawable());
 		// 设置好参数之后再show
-		popWindow.showAtLocation(activity.findViewById(R.id.pop_like),
+		popWindow.showAtLocation((View) activity.findViewById(R.id.pop_like),
 				Gravity.CENTER, 0, 0);
 	}
 	/**

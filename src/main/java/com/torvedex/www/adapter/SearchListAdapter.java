@@ -317,7 +317,7 @@ public class SearchListAdapter extends BaseAdapter implements NetAccess.NetAcces
         // An empty background drawable lets touches outside the popup and the back key dismiss it.
         BitmapDrawable dw = new BitmapDrawable();
         popWindow.setBackgroundDrawable(dw);
-        popWindow.showAtLocation(activity.findViewById(R.id.pop_like),
+        popWindow.showAtLocation((View) activity.findViewById(R.id.pop_like),
                 Gravity.CENTER, 0, 0);
 
     }
@@ -440,7 +440,7 @@ public class SearchListAdapter extends BaseAdapter implements NetAccess.NetAcces
         });
         final BitmapDrawable dw = new BitmapDrawable();
         popWindow.setBackgroundDrawable(dw);
-        popWindow.showAtLocation(activity.findViewById(R.id.pop_like),
+        popWindow.showAtLocation((View) activity.findViewById(R.id.pop_like),
                 Gravity.CENTER, 0, 0);
     }
     /**

@@ -341,7 +341,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 		});
 		// A background drawable lets outside taps and the back key dismiss the popup.
 		popWindow2.setBackgroundDrawable(new BitmapDrawable());
-		popWindow2.showAtLocation(findViewById(R.id.pop_main), Gravity.BOTTOM, 0, 0);
+		popWindow2.showAtLocation((View) findViewById(R.id.pop_main), Gravity.BOTTOM, 0, 0);
 
 	}
 
