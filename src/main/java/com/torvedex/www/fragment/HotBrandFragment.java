@@ -420,7 +420,6 @@ public class HotBrandFragment extends BaseFragment implements
 							re.setTextSize(14);
 							re.setTextColor(getActivity().getResources()
 									.getColor(R.color.title_color));
-							re.setChecked(false);
 						}
 					}
 				}
