@@ -8,20 +8,30 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.RadioGroup;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
 	@Before
 	public void setUp() {
 		Wait.server();
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+	}
+
+	@After
+	public void tearDown() {
+		// stops the home countdown's timer, which would go on ticking into later tests
+		controller.pause();
 	}
 
 	private boolean shown(int id) {
@@ -32,12 +42,12 @@ public class MainActivityTest {
 	@Test
 	public void startShowsHomeFilledFromServer() {
 		assertTrue(shown(R.id.home_return_grid));
-		assertTrue(shown(R.id.home_grid));
 		final GridView goods = (GridView) activity.findViewById(R.id.home_return_grid);
 		Wait.until(() -> {
 			ListAdapter adapter = goods.getAdapter();
 			return adapter != null && adapter.getCount() > 20;
 		});
+		assertTrue(shown(R.id.home_grid));
 		RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.hot_radio);
 		assertTrue(tabs.getChildCount() > 1);
 	}

@@ -503,7 +503,6 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 						}else{
 							re.setTextSize(14);
 							re.setTextColor(getActivity().getResources().getColor(R.color.title_color));
-							re.setChecked(false);
 						}
 					}
 				}
