@@ -26,12 +26,17 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.torvedex.www.enty.HisBaby;
 import com.torvedex.www.enty.HomeToday;
 import com.torvedex.www.ui.HisBabyActivity;
 import com.torvedex.www.ui.LoginActivity;
 import com.torvedex.www.ui.ShakeActivity;
+import com.torvedex.www.network.NetAccess;
+import com.torvedex.www.network.Urls;
 import com.torvedex.www.ui.TodayShopActivity;
+import com.torvedex.www.utils.Sign;
+import com.torvedex.www.utils.Token;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -49,6 +55,8 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class TodayShakeTest {
@@ -185,6 +193,21 @@ public class TodayShakeTest {
 	}
 
 	@Test
+	public void todayTabPickedBeforeTheRepliesLoadsIntoItsOwnList() {
+		login();
+		ActivityController<TodayShopActivity> screen = Robolectric.buildActivity(TodayShopActivity.class).create();
+		TodayShopActivity a = screen.get();
+		assertEquals("明天", text(a, R.id.today_two)); // the dates are not in yet
+		a.findViewById(R.id.today_two).performClick();
+		screen.start().resume().visible();
+		settle();
+		ViewPager pager = (ViewPager) a.findViewById(R.id.viewPager);
+		Wait.until(() -> page(pager, 0) != null && page(pager, 1) != null && rows(page(pager, 1)) > 0);
+		assertEquals(20, rows(page(pager, 0)));
+		assertEquals(4, rows(page(pager, 1)));
+	}
+
+	@Test
 	public void shakeWithoutTokenOpensLoginAndCloses() {
 		ShakeActivity a = Robolectric.buildActivity(ShakeActivity.class).setup().get();
 		Intent next = shadowOf(a).getNextStartedActivity();
@@ -222,7 +245,8 @@ public class TodayShakeTest {
 	@Test
 	public void strongReadingShakesOnceUntilPopupCloses() {
 		login();
-		ShakeActivity a = Robolectric.buildActivity(ShakeActivity.class).setup().get();
+		ActivityController<ShakeActivity> screen = Robolectric.buildActivity(ShakeActivity.class).setup();
+		ShakeActivity a = screen.get();
 		settle();
 		View shake = a.findViewById(R.id.shake);
 		read(0, 0, 9.8f);
@@ -241,6 +265,14 @@ public class TodayShakeTest {
 		idleFor(1500);
 		assertNotSame(first, latestPopup());
 		assertTrue(latestPopup().isShowing());
+
+		latestPopup().dismiss();
+		screen.pause(); // in the background the screen does not listen
+		read(0, 0, 30);
+		assertEquals(View.VISIBLE, shake.getVisibility());
+		screen.resume();
+		read(0, 0, 30);
+		assertEquals(View.GONE, shake.getVisibility());
 	}
 
 	@Test
@@ -256,6 +288,7 @@ public class TodayShakeTest {
 		assertEquals(title, foot.getGoods_title());
 		assertOpens(url, foot);
 
+		serverShakesUpTo("1005", "1015", "1025", "1035", "3001"); // the next has a coupon link
 		a.findViewById(R.id.shake).performClick();
 		idleFor(1500);
 		View pv = latestPopup().getContentView();
@@ -265,7 +298,8 @@ public class TodayShakeTest {
 		settle();
 		foot = lastFootprint();
 		assertEquals(text(pv, R.id.title), foot.getGoods_title());
-		assertEquals("https://item.taobao.example/item.htm?id=" + foot.getFnuo_id(), url);
+		assertTrue(foot.getHighcommission_wap_url().startsWith("https://uland.taobao.example/coupon?item="));
+		assertEquals(foot.getHighcommission_wap_url(), url);
 
 		int[] ids = {R.id.wechat_circle, R.id.wechat_friend, R.id.sina, R.id.qzone};
 		String[] names = {"WEIXIN_CIRCLE", "WEIXIN", "SINA", "QZONE"};
@@ -277,6 +311,21 @@ public class TodayShakeTest {
 			assertFalse(share.isShowing());
 			assertEquals("platform" + names[i], ShadowLog.getLogsForTag("plat").get(i).msg);
 		}
+	}
+
+	/** Shakes on the server, as the signed-in user, until it hands out one of those items. */
+	private static void serverShakesUpTo(String... ids) {
+		String token = Token.getToken(RuntimeEnvironment.getApplication());
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("token", token);
+		map.put("sign", Sign.getSign("token" + token));
+		String[] body = new String[1];
+		do {
+			body[0] = null;
+			new NetAccess(RuntimeEnvironment.getApplication()).setParams(map).showDialog(false)
+					.byPost(Urls.shake, (ok, reply, error, flag) -> body[0] = reply);
+			Wait.until(() -> body[0] != null);
+		} while (!Arrays.asList(ids).contains(JSON.parseObject(body[0]).getJSONObject("data").getString("id")));
 	}
 
 	private static PopupWindow latestPopup() {

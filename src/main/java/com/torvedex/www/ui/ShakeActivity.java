@@ -78,8 +78,8 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 	private TextView now;
 	private TextView price;
 	/**
-	 * Gate that lets only one sensor-triggered shake run at a time. Cleared in onSensorChanged and
-	 * set again only when the result popup is dismissed.
+	 * Gate that lets only one shake run at a time. Cleared in onSensorChanged and by a tap on the
+	 * shake image, and set again only when the result popup is dismissed.
 	 */
 	private boolean isShake = true;
 	private MQuery mq;
@@ -227,6 +227,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 				finish();
 				break;
 			case R.id.shake:
+				isShake = false;
 				shake();
 				break;
 			case R.id.share:
@@ -435,8 +436,8 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 		pop_old_price = (TextView) view.findViewById(R.id.old_price);
 		pop_price = (TextView) view.findViewById(R.id.price);
 		pop_title = (TextView) view.findViewById(R.id.title);
-		// setFlags replaces all paint flags with strike-through alone.
-		pop_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Strike-through is added to the paint's other flags.
+		pop_old_price.getPaint().setFlags(pop_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		shakeData();
 		shakeMsg();
 		goods_ly.setAlpha(0.7f);
@@ -582,10 +583,16 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 		}
 		initBeepSound();
 		vibrate = true;
-		// Registered on every resume. It is removed only in onDestroy.
+		// Registered on every resume and removed on every pause.
 		mSensorManger.registerListener(this, mSensorManger.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				SensorManager.SENSOR_DELAY_NORMAL);
 
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mSensorManger.unregisterListener(this);
 	}
 
 	@Override
@@ -647,7 +654,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 				pop_price.setText("¥" + data.getString("goods_price"));
 				pop_old_price.setText("¥" + data.getString("goods_cost_price"));
 				pop_fan.setText("返" + data.getString("returnfb"));
-				two_url = json.getString("highcommission_wap_url");
+				two_url = data.getString("highcommission_wap_url");
 			}
 		}
 

@@ -41,17 +41,18 @@ public class TodayShopActivity extends BaseActivity implements View.OnClickListe
 	private ListView today_list_1;
 	private ListView today_list_2;
 	private ListView today_list_3;
-	private View loadMoreView;
+	private View loadMoreView,loadMoreView2,loadMoreView3;
 	private List<HomeToday> list1,list2,list3;
 	private HomeTodayAdapter adapter1,adapter2,adapter3;
 	private String time_id1,time_id2,time_id3;
 	/**
-	 * switch_page is the tab index, 0 to 2. "get" and "add" responses go to the list of the tab
-	 * selected when the response arrives, not when the request was sent.
+	 * switch_page is the selected tab index, 0 to 2. "get" and "add" requests carry the index of
+	 * the tab they load in their flag, and their responses go to that tab's list.
 	 */
 	private int page1=1,page2=1,page3=1,switch_page=0;
 	/**
-	 * Tabs 2 and 3 load on first selection. Tab 1 loads after the "classify" response.
+	 * Tabs 2 and 3 load on first selection once the dates are in, or with tab 1 after the
+	 * "classify" response when picked before it.
 	 */
 	private boolean init_list2=false,init_list3=false;
 	@Override
@@ -78,6 +79,8 @@ public class TodayShopActivity extends BaseActivity implements View.OnClickListe
 		today3=(TextView)findViewById(R.id.today_three);
 		
 		loadMoreView=getLayoutInflater().inflate(R.layout.load_more_test, null);
+		loadMoreView2=getLayoutInflater().inflate(R.layout.load_more_test, null);
+		loadMoreView3=getLayoutInflater().inflate(R.layout.load_more_test, null);
 		today_list_1=(ListView)view1.findViewById(R.id.today_list);
 		today_list_2=(ListView)view2.findViewById(R.id.today_list);
 		today_list_3=(ListView)view3.findViewById(R.id.today_list);
@@ -93,7 +96,7 @@ public class TodayShopActivity extends BaseActivity implements View.OnClickListe
 				int itemsLastIndex=adapter1.getCount()-1;
 				int lastIndex=itemsLastIndex+1;
 				if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&visibleLastIndex==lastIndex){
-					addData(time_id1);
+					addData(time_id1,0);
 				}
 			}
 			@Override
@@ -104,7 +107,7 @@ public class TodayShopActivity extends BaseActivity implements View.OnClickListe
 			}
 		});
 		
-		today_list_2.addFooterView(loadMoreView);
+		today_list_2.addFooterView(loadMoreView2);
 		today_list_2.setOnScrollListener(new AbsListView.OnScrollListener() {
 			private int visibleLastIndex=0;
 			@Override
@@ -112,7 +115,7 @@ public class TodayShopActivity extends BaseActivity implements View.OnClickListe
 				int itemsLastIndex=adapter2.getCount()-1;
 				int lastIndex=itemsLastIndex+1;
 				if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&visibleLastIndex==lastIndex){
-					addData(time_id2);
+					addData(time_id2,1);
 				}
 			}
 			@Override
@@ -122,7 +125,7 @@ public class TodayShopActivity extends BaseActivity implements View.OnClickListe
 			}
 		});
 		
-		today_list_3.addFooterView(loadMoreView);
+		today_list_3.addFooterView(loadMoreView3);
 		today_list_3.setOnScrollListener(new AbsListView.OnScrollListener() {
 			private int visibleLastIndex=0;
 			@Override
@@ -130,7 +133,7 @@ public class TodayShopActivity extends BaseActivity implements View.OnClickListe
 				int itemsLastIndex=adapter3.getCount()-1;
 				int lastIndex=itemsLastIndex+1;
 				if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&visibleLastIndex==lastIndex){
-					addData(time_id3);
+					addData(time_id3,2);
 				}
 			}
 			@Override
@@ -179,10 +182,10 @@ public class TodayShopActivity extends BaseActivity implements View.OnClickListe
 					today2.setTextColor(getResources().getColor(R.color.white));
 					today3.setTextColor(getResources().getColor(R.color.gray));
 					// The flag is set before the request, so reselecting the tab never refetches,
-					// even after a failed load.
-					if(!init_list2){
+					// even after a failed load. Before the dates are in, the tab waits for them.
+					if(!init_list2&&time_id2!=null){
 						init_list2=true;
-						getData(time_id2);
+						getData(time_id2,1);
 					}
 					break;
 				case 2:
@@ -192,9 +195,9 @@ public class TodayShopActivity extends BaseActivity implements View.OnClickListe
 					today1.setTextColor(getResources().getColor(R.color.gray));
 					today2.setTextColor(getResources().getColor(R.color.gray));
 					today3.setTextColor(getResources().getColor(R.color.white));
-					if(!init_list3){
+					if(!init_list3&&time_id3!=null){
 						init_list3=true;
-						getData(time_id3);
+						getData(time_id3,2);
 					}
 					break;
 
@@ -231,9 +234,9 @@ public class TodayShopActivity extends BaseActivity implements View.OnClickListe
 				today1.setTextColor(getResources().getColor(R.color.gray));
 				today2.setTextColor(getResources().getColor(R.color.white));
 				today3.setTextColor(getResources().getColor(R.color.gray));
-				if(!init_list2){
+				if(!init_list2&&time_id2!=null){
 					init_list2=true;
-					getData(time_id2);
+					getData(time_id2,1);
 				}
 				viewPager.setCurrentItem(1);
 			}
@@ -250,9 +253,9 @@ public class TodayShopActivity extends BaseActivity implements View.OnClickListe
 				today1.setTextColor(getResources().getColor(R.color.gray));
 				today2.setTextColor(getResources().getColor(R.color.gray));
 				today3.setTextColor(getResources().getColor(R.color.white));
-				if(!init_list3){
+				if(!init_list3&&time_id3!=null){
 					init_list3=true;
-					getData(time_id3);
+					getData(time_id3,2);
 				}
 				viewPager.setCurrentItem(2);
 			}
@@ -270,28 +273,28 @@ public class TodayShopActivity extends BaseActivity implements View.OnClickListe
 		.setParams(map).byPost(Urls.classify, this);
 	}
 	
-	private void getData(String id){
+	private void getData(String id,int tab){
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("time_id", id);
 		map.put("type","4" );
 		map.put("sort","1" );
 		// The sign parts mirror every param except itself. addData adds "p" + page.
 		map.put("sign", Sign.getSign("time_id" + id, "type4", "sort1"));
-		mq.request().setFlag("get")
+		mq.request().setFlag("get"+tab)
 				.setParams(map).byPost(Urls.goods, this);
 	}
 	
-	private void addData(String id){
+	private void addData(String id,int tab){
 		// Counters start at 1 and rise before the request, so the first load-more asks for page 2.
-		// They rise even if the request fails.
+		// A failed request takes its rise back.
 		int page=1;
-		if(switch_page==0){
+		if(tab==0){
 			page1++;
 			page=page1;
-		}else if(switch_page==1){
+		}else if(tab==1){
 			page2++;
 			page=page2;
-		}else if(switch_page==2){
+		}else if(tab==2){
 			page3++;
 			page=page3;
 		}
@@ -301,7 +304,7 @@ public class TodayShopActivity extends BaseActivity implements View.OnClickListe
 		map.put("type","4" );
 		map.put("sort","1" );
 		map.put("sign", Sign.getSign("time_id" + id, "type4", "sort1", "p" + page));
-		mq.request().setFlag("add")
+		mq.request().setFlag("add"+tab)
 				.setParams(map).byPost(Urls.goods, this);
 	}
 	
@@ -336,13 +339,23 @@ public class TodayShopActivity extends BaseActivity implements View.OnClickListe
 					JSONObject data3=jsarr.getJSONObject(2);
 					time_id3=data3.getString("time_id");
 					today3.setText(data3.getString("date"));
-					getData(time_id1);
+					getData(time_id1,0);
+					// A tab picked before the dates came loads now.
+					if(switch_page==1&&!init_list2){
+						init_list2=true;
+						getData(time_id2,1);
+					}
+					if(switch_page==2&&!init_list3){
+						init_list3=true;
+						getData(time_id3,2);
+					}
 				}
 			}
-			if(flag.equals("get")){
+			if(flag.startsWith("get")){
+				int tab=Integer.parseInt(flag.substring(3));
 				if(NetResult.isSuccess(this, success, object, error)){
 					JSONArray jsarr=json.getJSONArray("data");
-					if(switch_page==0){
+					if(tab==0){
 						// A response with under 20 rows is taken as the last page. Removing the
 						// footer stops further load-more triggers.
 						if(jsarr.size()<20){
@@ -352,17 +365,17 @@ public class TodayShopActivity extends BaseActivity implements View.OnClickListe
 						adapter1=new HomeTodayAdapter(list1,this);
 						today_list_1.setAdapter(adapter1);
 					}
-					if(switch_page==1){
+					if(tab==1){
 						if(jsarr.size()<20){
-							today_list_2.removeFooterView(loadMoreView);
+							today_list_2.removeFooterView(loadMoreView2);
 						}
 						list2=(ArrayList<HomeToday>) JSON.parseArray(jsarr.toJSONString(),HomeToday.class);
 						adapter2=new HomeTodayAdapter(list2,this);
 						today_list_2.setAdapter(adapter2);
 					}
-					if(switch_page==2){
+					if(tab==2){
 						if(jsarr.size()<20){
-							today_list_3.removeFooterView(loadMoreView);
+							today_list_3.removeFooterView(loadMoreView3);
 						}
 						list3=(ArrayList<HomeToday>) JSON.parseArray(jsarr.toJSONString(),HomeToday.class);
 						adapter3=new HomeTodayAdapter(list3,this);
@@ -370,10 +383,11 @@ public class TodayShopActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 			}
-			if(flag.equals("add")){
+			if(flag.startsWith("add")){
+				int tab=Integer.parseInt(flag.substring(3));
 				if(NetResult.isSuccess(this, success, object, error)){
 					JSONArray jsarr=json.getJSONArray("data");
-					if(switch_page==0){
+					if(tab==0){
 						if(jsarr.size()<20){
 							today_list_1.removeFooterView(loadMoreView);
 						}
@@ -381,20 +395,26 @@ public class TodayShopActivity extends BaseActivity implements View.OnClickListe
 						list1.addAll((ArrayList<HomeToday>) JSON.parseArray(jsarr.toJSONString(),HomeToday.class));
 						adapter1.notifyDataSetChanged();
 					}
-					if(switch_page==1){
+					if(tab==1){
 						if(jsarr.size()<20){
-							today_list_2.removeFooterView(loadMoreView);
+							today_list_2.removeFooterView(loadMoreView2);
 						}
 						list2.addAll((ArrayList<HomeToday>) JSON.parseArray(jsarr.toJSONString(),HomeToday.class));
 						adapter2.notifyDataSetChanged();
 					}
-					if(switch_page==2){
+					if(tab==2){
 						if(jsarr.size()<20){
-							today_list_3.removeFooterView(loadMoreView);
+							today_list_3.removeFooterView(loadMoreView3);
 						}
 						list3.addAll((ArrayList<HomeToday>) JSON.parseArray(jsarr.toJSONString(),HomeToday.class));
 						adapter3.notifyDataSetChanged();
 					}
+				}else if(tab==0){
+					page1--;
+				}else if(tab==1){
+					page2--;
+				}else{
+					page3--;
 				}
 			}
 		} catch (Exception e) {
