@@ -3,6 +3,7 @@ package com.torvedex.www;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +72,7 @@ public class GoodsListsTest {
 		Activity a = highReturn("0");
 		assertEquals("白菜馆 ", text(a, R.id.title));
 		RadioGroup tabs = (RadioGroup) a.findViewById(R.id.high_radio);
-		assertEquals(3, tabs.getChildCount());
+		Wait.until(() -> tabs.getChildCount() == 3);
 		assertEquals(tabs.getChildAt(0).getId(), tabs.getCheckedRadioButtonId());
 		AbsListView grid = (AbsListView) a.findViewById(R.id.high_grid);
 		ListAdapter goods = loaded(grid, 20);
@@ -90,6 +91,7 @@ public class GoodsListsTest {
 	public void highReturnGoodsTapAndLikeBoxAsOnHome() {
 		Activity a = highReturn("1");
 		RadioGroup tabs = (RadioGroup) a.findViewById(R.id.high_radio);
+		Wait.until(() -> tabs.getChildCount() == 3);
 		assertEquals(tabs.getChildAt(1).getId(), tabs.getCheckedRadioButtonId());
 		AbsListView grid = (AbsListView) a.findViewById(R.id.high_grid);
 		assertEquals("轻薄夹克男", title(loaded(grid, 4), 0));
@@ -165,6 +167,10 @@ public class GoodsListsTest {
 		assertFalse(((CompoundButton) row(ones, 0).findViewById(R.id.classify_rb)).isChecked());
 		assertTrue(((CompoundButton) row(ones, 1).findViewById(R.id.classify_rb)).isChecked());
 		assertEquals("耳机", text(row(twos, 0), R.id.classify_two_name));
+		ListAdapter shown = twos.getAdapter();
+		((ClassifyOneAdapter) ones.getAdapter()).onAccessComplete(true, "<html>502 Bad Gateway</html>", null, "");
+		assertEquals("网络连接失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertSame(shown, twos.getAdapter());
 
 		row(twos, 0).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
@@ -200,10 +206,13 @@ public class GoodsListsTest {
 			idle();
 			assertEquals(2, likes.getCount());
 		}
+		View second = row(list, 1).findViewById(R.id.delete);
 		row(list, 0).findViewById(R.id.delete).performClick();
 		shownPopup().getContentView().findViewById(R.id.ok).performClick();
+		second.performClick(); // another row's delete tapped before the reply: it stays
 		Wait.until(() -> likes.getCount() == 1);
 		assertEquals("蓝牙耳机无线降噪", title(likes, 0));
+		shownPopup().getContentView().findViewById(R.id.cancel).performClick();
 
 		row(list, 0).performClick();
 		assertEquals(ITEM + "52005001", trade(a));

@@ -130,10 +130,9 @@ public class HighReturnAdapter extends BaseAdapter implements NetAccess.NetAcces
                 isCheckMap.put(position, false);
             }
         }
-        // A position with no map entry unboxes null and throws. The catch then leaves the check
-        // box showing whatever the recycled view last had.
+        // A position with no map entry shows an unchecked box, whatever the recycled view had.
         try {
-            holder.is_like.setChecked(isCheckMap.get(position));
+            holder.is_like.setChecked(Boolean.TRUE.equals(isCheckMap.get(position)));
         } catch (Exception e) {
         }
         // Without a token, a popup offers login or continuing as a guest. With one, the visit is

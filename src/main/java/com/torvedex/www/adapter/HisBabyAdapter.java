@@ -193,7 +193,7 @@ public class HisBabyAdapter extends BaseAdapter implements NetAccess.NetAccessLi
 			map.put("token", Token.getToken(activity));
 			map.put("goodsid", goodsid);
 			map.put("sign", Sign.getSign("token" + Token.getToken(activity),"goodsid"+goodsid));
-			mq.request().setParams(map).setFlag("send")
+			mq.request().setParams(map).setFlag("addfoot")
 					.byPost(Urls.add_foot, this);
 		}
 		@Override

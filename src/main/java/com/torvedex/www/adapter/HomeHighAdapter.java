@@ -60,6 +60,8 @@ public class HomeHighAdapter extends BaseAdapter implements NetAccess.NetAccessL
 	private Button ok;
 	private ImageView close;
 	private Button cancel;
+	/** The like box of the row whose like request was sent last; its reply marks that box. */
+	private CheckBox like_box;
 	/**
 	 * Maps a list position to the checked state of its like box. configCheckMap fills positions 0
 	 * to size-1 only. Positions added to the list later have no entry until getView stores one,
@@ -100,7 +102,7 @@ public class HomeHighAdapter extends BaseAdapter implements NetAccess.NetAccessL
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// holder and mq are fields reassigned on every call, so after binding they point at the
-		// last row bound. The "like" branch of onAccessComplete reads this holder.
+		// last row bound.
 		holder = new ViewHolder();
 		mq=new MQuery(activity);
 		if (convertView == null) {
@@ -121,10 +123,11 @@ public class HomeHighAdapter extends BaseAdapter implements NetAccess.NetAccessL
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Only positions 0 and 1 show the header area, with h1 on the first row and h2 on the
-		// second. Position 0 leaves high_tv as the layout or the reused view had it.
+		// Only positions 0 and 1 show the header area, with h1 and high_tv on the first row and h2
+		// on the second.
 		if (position == 0) {
 			holder.high_ly.setVisibility(View.VISIBLE);
+			holder.high_tv.setVisibility(View.VISIBLE);
 			holder.h1.setVisibility(View.VISIBLE);
 			holder.h2.setVisibility(View.GONE);
 		}else if(position==1){
@@ -165,10 +168,9 @@ public class HomeHighAdapter extends BaseAdapter implements NetAccess.NetAccessL
 				isCheckMap.put(position, false);
 			}
 		}
-		// For a position with no entry, get returns null and unboxing throws. The catch leaves the
-		// box in whatever state the reused view already had.
+		// A position with no entry shows an unchecked box, whatever the reused view had.
 		try{
-			holder.is_like.setChecked(isCheckMap.get(position));
+			holder.is_like.setChecked(Boolean.TRUE.equals(isCheckMap.get(position)));
 		}catch(Exception e){
 			
 		}
@@ -281,6 +283,7 @@ public class HomeHighAdapter extends BaseAdapter implements NetAccess.NetAccessL
 					}else{
 						isCheckMap.put(position, true);
 						L.i("选中");
+						like_box = (CheckBox) v;
 						addLike(list.get(position).getId());
 						list.get(position).setIs_mylike("1");
 					}
@@ -595,7 +598,7 @@ public class HomeHighAdapter extends BaseAdapter implements NetAccess.NetAccessL
 		}
 		if (flag.equals("like") && NetResult.isSuccess(activity, isSuccess, data, error)) {
 			L.i(json.getString("msg"));
-			mq.id(holder.is_like).image(R.drawable.favor1);
+			mq.id(like_box).image(R.drawable.favor1);
 		}
 		if (flag.equals("addfoot") && NetResult.isSuccess(activity, isSuccess, data, error)) {
 			L.i(json.getString("msg"));

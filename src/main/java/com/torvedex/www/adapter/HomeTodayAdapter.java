@@ -170,9 +170,7 @@ public class HomeTodayAdapter extends BaseAdapter implements NetAccess.NetAccess
 				map.put("token", Token.getToken(activity));
 				map.put("goodsid", goodsid);
 				map.put("sign", Sign.getSign("token"+Token.getToken(activity),"goodsid"+goodsid));
-				// This is posted under flag "send", so its reply is handled by the "send" branch
-				// below.
-				mq.request().setParams(map).setFlag("send").byPost(Urls.add_foot, this);
+				mq.request().setParams(map).setFlag("addfoot").byPost(Urls.add_foot, this);
 		}
 		//发送订单号
 		private void sendOrder(String order_id) {

@@ -51,9 +51,8 @@ public class MyFavoriteAdapter extends BaseAdapter implements NetAccess.NetAcces
 	Activity activity;
 	ViewHolder holder;
 	/**
-	 * This is the position of the row whose delete icon was tapped last. It is removed from the
-	 * list when a delete reply succeeds. Tapping another delete icon before that reply replaces
-	 * it.
+	 * This is the position of the row whose delete icon was tapped last. Each delete reply sets it
+	 * to the current position of the item that its request deleted, and removes that row.
 	 */
 	int last_positon;
 	MQuery mq;
@@ -107,16 +106,14 @@ public class MyFavoriteAdapter extends BaseAdapter implements NetAccess.NetAcces
 		mq.id(holder.title).text(list.get(position).getGoods_title());
 		mq.id(holder.price).text("¥"+list.get(position).getGoods_price());
 		mq.id(holder.old_price).text(list.get(position).getGoods_cost_price());
-		// Applied on every bind. setFlags replaces the paint's whole flag set, leaving only
-		// strike-through.
-		holder.old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Applied on every bind. Strike-through is added to the paint's other flags.
+		holder.old_price.getPaint().setFlags(holder.old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		holder.fan.setText("返"+list.get(position).getReturnfb());
 		holder.percent.setText(list.get(position).getReturnbl());
 		holder.delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Stored before the popup opens because the delete reply removes by this position,
-				// not by goods id.
+				// Stored before the popup opens; deleteMyLike takes the row's item from it.
 				last_positon=position;
 				showPop(list.get(position).getGoodsid());
 			}
@@ -194,8 +191,7 @@ public class MyFavoriteAdapter extends BaseAdapter implements NetAccess.NetAcces
 			map.put("token", Token.getToken(activity));
 			map.put("goodsid", goodsid);
 			map.put("sign", Sign.getSign("token"+Token.getToken(activity),"goodsid"+goodsid));
-			// This is posted under flag "send", so its reply goes to the "send" branch.
-			mq.request().setParams(map).setFlag("send").byPost(Urls.add_foot, this);
+			mq.request().setParams(map).setFlag("addfoot").byPost(Urls.add_foot, this);
 	}
 	//发送订单号
 	private void sendOrder(String order_id) {
@@ -206,14 +202,22 @@ public class MyFavoriteAdapter extends BaseAdapter implements NetAccess.NetAcces
 			mq.request().setParams(map).setFlag("send").byPost(Urls.send_order, this);
 	}
 	/**
-	 * Sent without a progress dialog. On success the row at last_positon is removed.
+	 * Sent without a progress dialog. On success the row of the item deleted is removed, even when
+	 * another delete icon was tapped before the reply came.
 	 */
 	protected void deleteMyLike(String id) {
+		final MyFavorite item = list.get(last_positon);
 		HashMap<String, String> map=new HashMap<String, String>();
 		map.put("token", Token.getToken(activity));
 		map.put("goodsid", id);
 		map.put("sign", Sign.getSign("token"+Token.getToken(activity),"goodsid"+id));
-		mq.request().setParams(map).setFlag("delete").showDialog(false).byPost(Urls.delete_like, this);
+		mq.request().setParams(map).setFlag("delete").showDialog(false).byPost(Urls.delete_like, new NetAccess.NetAccessListener() {
+			@Override
+			public void onAccessComplete(boolean success, String object, VolleyError error, String flag) {
+				last_positon = list.indexOf(item);
+				MyFavoriteAdapter.this.onAccessComplete(success, object, error, flag);
+			}
+		});
 	}
 	@Override
 	public void onAccessComplete(boolean success, String object,
@@ -246,7 +250,7 @@ public class MyFavoriteAdapter extends BaseAdapter implements NetAccess.NetAcces
 	private Button cancel,ok;private ImageView close;private TextView pop_phone,pop_title;
 	/**
 	 * Builds a new popup on each call. The goods id sent on ok is captured here, while the row
-	 * removed locally comes from last_positon.
+	 * removed locally is the item at last_positon when ok is tapped.
 	 */
 	private void showPop(final String id) {
 		View view	=LayoutInflater.from(activity).inflate(

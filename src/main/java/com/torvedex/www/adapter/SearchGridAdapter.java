@@ -138,9 +138,8 @@ public class SearchGridAdapter extends BaseAdapter implements NetAccess.NetAcces
 		}
 		try {
 			// With no token the map is only filled by configCheckMap, so a position past the list
-			// size at construction has no entry; unboxing that null throws, the catch swallows it,
-			// and the recycled checkbox keeps its old state.
-			holder.is_like.setChecked(isCheckMap.get(position));
+			// size at construction has no entry and shows an unchecked box.
+			holder.is_like.setChecked(Boolean.TRUE.equals(isCheckMap.get(position)));
 		} catch (Exception e) {
 
 		}

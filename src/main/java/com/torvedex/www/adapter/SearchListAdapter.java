@@ -136,10 +136,9 @@ public class SearchListAdapter extends BaseAdapter implements NetAccess.NetAcces
                 isCheckMap.put(position, false);
             }
         }
-        // A position with no map entry unboxes null and throws. The empty catch lets the row still
-        // draw, with whatever check state the recycled view had.
+        // A position with no map entry shows an unchecked box, whatever the recycled view had.
         try {
-            holder.is_like.setChecked(isCheckMap.get(position));
+            holder.is_like.setChecked(Boolean.TRUE.equals(isCheckMap.get(position)));
         } catch (Exception e) {
         }
         // Logged out: a prompt offers login or going on without rebate. Logged in: a footprint is

@@ -8,16 +8,23 @@ import com.android.volley.VolleyError;
 
 /**
  * Tells a good reply from a bad one: the reply's "success" must be "1". Otherwise the user sees
- * the reply's msg, or a network error when no reply came.
+ * the reply's msg, or a network error when no reply came or the reply is not a JSON object.
  */
 public class NetResult {
 	public static boolean isSuccess(Context context, boolean success, String object,
 			VolleyError error) {
-		if (!success) {
+		JSONObject json = null;
+		if (success) {
+			try {
+				json = JSONObject.parseObject(object);
+			} catch (RuntimeException e) {
+				// an error page or other text that is not a JSON object
+			}
+		}
+		if (json == null) {
 			Toast.makeText(context, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		JSONObject json = JSONObject.parseObject(object);
 		if ("1".equals(json.getString("success"))) {
 			return true;
 		}
