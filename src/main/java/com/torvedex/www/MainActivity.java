@@ -77,6 +77,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		onTouchListeners.add(listener);
 	}
 
+	public void unregisterMyOnTouchListener(MyOnTouchListener listener) {
+		onTouchListeners.remove(listener);
+	}
+
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		for (MyOnTouchListener listener : onTouchListeners) {

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.sdk.android.trade.TradeService;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.torvedex.www.fragment.MallHotFragment;
 import com.torvedex.www.network.NetAccess;
 import com.torvedex.www.network.Urls;
 import com.torvedex.www.ui.BrandActivity;
@@ -60,6 +61,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -146,6 +150,14 @@ public class BrandMallTest {
 		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
+	private static int closedPort() {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
 	private static void scrollToEnd(ListView list) {
 		list.setSelection(list.getCount() - 1);
 		Wait.until(() -> list.getLastVisiblePosition() == list.getCount() - 1);
@@ -177,13 +189,30 @@ public class BrandMallTest {
 		assertEquals("服饰", ((RadioButton) tabs.getChildAt(0)).getText().toString());
 		assertEquals("素锦 衣橱日记 北纬服饰 棉麻小铺", rows(list, R.id.brand_name));
 		assertEquals("最高返23%", text(list.getChildAt(0), R.id.brand_percent));
+		assertEquals(1, list.getFooterViewsCount()); // a full page of 4: more may follow
 
+		// A next page that fails is asked for again, and a stop while it is out asks for no other.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+		System.setProperty("http.nonProxyHosts", "");
+		try {
+			scrollToEnd(list);
+			Wait.until(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			System.clearProperty("http.nonProxyHosts");
+		}
 		scrollToEnd(list);
-		Wait.until(() -> list.getCount() == 6);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Wait.until(() -> list.getCount() == 7);
 		assertEquals("素锦 衣橱日记 北纬服饰 棉麻小铺 城南制衣 简白", rows(list, R.id.brand_name));
-		// Page 3 is empty: the footer goes and is_remove is set, so a refresh adds the footer back.
+		// Page 3 is empty: the footer goes, later stops ask for nothing, and a refresh adds it back.
 		scrollToEnd(list);
-		Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Wait.until(() -> list.getFooterViewsCount() == 0);
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		scrollToEnd(list);
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 		assertEquals(6, list.getCount());
 
 		list.setSelection(0);
@@ -323,6 +352,9 @@ public class BrandMallTest {
 		assertEquals(3, tabs.getChildCount());
 		assertEquals("旅行出游", ((RadioButton) tabs.getChildAt(2)).getText().toString());
 		assertEquals("优选商城 好物百货 家电城 图书馆", rows((GridView) mall.findViewById(R.id.mall_grid), R.id.mall_name));
+		((MallHotFragment) mall.getFragmentManager().findFragmentById(R.id.mall_container))
+				.onAccessComplete(true, "<html>502 Bad Gateway</html>", null, "");
+		assertEquals("网络连接失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 
 		tabs.getChildAt(1).performClick();
 		Wait.until(() -> rows((GridView) mall.findViewById(R.id.mall_grid), R.id.mall_name).equals("鞋履馆 箱包馆")

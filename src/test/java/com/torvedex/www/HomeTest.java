@@ -29,6 +29,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.torvedex.www.adapter.HomeHighAdapter;
 import com.torvedex.www.enty.HisBaby;
+import com.torvedex.www.fragment.HomeFragment;
 import com.torvedex.www.enty.HomeHigh;
 import com.torvedex.www.enty.MyFavorite;
 import com.torvedex.www.network.NetAccess;
@@ -169,7 +170,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void categoryTabsAndPopupGridLoadTheGoodsOfTheirCategory() {
+	public void categoryTabsAndPopupGridLoadTheGoodsOfTheirCategory() throws Exception {
 		start();
 		RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.hot_radio);
 		assertEquals("女装|男装|美妆|食品", texts(tabs, 1, 2, 3, 4)); // tab ids are the category ids
@@ -195,6 +196,10 @@ public class HomeTest {
 		Wait.until(() -> System.currentTimeMillis() > settled); // no late reply of the tab left behind
 		assertEquals("4001", goods(0).getId());
 		assertEquals(6, adapter().getCount());
+
+		pull(); // a refresh reloads the picked category, still shown as picked
+		assertEquals("4001", goods(0).getId());
+		assertEquals(activity.getResources().getColor(R.color.red), ((RadioButton) tabs.getChildAt(3)).getCurrentTextColor());
 	}
 
 	@Test
@@ -208,14 +213,10 @@ public class HomeTest {
 		Wait.until(() -> adapter().getCount() == 45);
 		assertEquals("1045", goods(44).getId());
 		assertEquals(0, grid.getFooterViewCount());
+		View first = adapter().getView(0, adapter().getView(1, null, grid), grid); // a cell bound again
+		assertEquals(View.VISIBLE, first.findViewById(R.id.high_tv).getVisibility());
 
-		HomeHighAdapter before = adapter();
-		grid.setSelection(0);
-		idle();
-		PtrFrameLayout frame = (PtrFrameLayout) activity.findViewById(R.id.rotate_header_grid_view_frame);
-		drag(frame, 0, 300);
-		assertTrue(frame.isRefreshing());
-		frames(() -> adapter() != before && !frame.isRefreshing() && frame.getContentView().getTop() == 0);
+		pull();
 		assertEquals(20, adapter().getCount());
 		assertEquals(1, grid.getFooterViewCount());
 		scrollToEnd();
@@ -322,6 +323,24 @@ public class HomeTest {
 		assertFalse(activity.isFinishing());
 		assertEquals(0, ((RadioGroup) activity.findViewById(R.id.hot_radio)).getChildCount());
 		assertTrue(activity.findViewById(R.id.home_return_grid).isShown());
+
+		// Back with no ads: a pull brings the goods, and the ad pager has no slides.
+		((HomeFragment) activity.getFragmentManager().findFragmentById(R.id.main_content))
+				.onAccessComplete(true, "{\"success\":\"1\",\"msg\":\"ok\",\"data\":[]}", null, "ad");
+		grid = (GridViewWithHeaderAndFooter) activity.findViewById(R.id.home_return_grid);
+		pull();
+		assertEquals(0, ((ViewPager) activity.findViewById(R.id.adv_pager)).getAdapter().getCount());
+	}
+
+	/** Pulls the goods grid down from its top and waits until the reload is in. */
+	private void pull() throws InterruptedException {
+		HomeHighAdapter before = adapter();
+		grid.setSelection(0);
+		idle();
+		PtrFrameLayout frame = (PtrFrameLayout) activity.findViewById(R.id.rotate_header_grid_view_frame);
+		drag(frame, 0, 300);
+		assertTrue(frame.isRefreshing());
+		frames(() -> adapter() != before && !frame.isRefreshing() && frame.getContentView().getTop() == 0);
 	}
 
 	private void start() {

@@ -124,6 +124,7 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
     private boolean fresh_time = true;
     private boolean is_refresh = false;
     private boolean is_remove = false;
+    private boolean is_loading = false;
     private boolean can_top = false;
     
     @Override
@@ -223,9 +224,9 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// More items load only when scrolling stops and the last adapter position is
-				// visible. The footer counts as that last position while it is attached.
-				if (scrollState == SCROLL_STATE_IDLE  && view.getLastVisiblePosition() == view.getCount() - 1) { 
+				// More items load only when scrolling stops and the footer, as the last adapter
+				// position, is visible, with no next-page request out.
+				if (scrollState == SCROLL_STATE_IDLE  && view.getLastVisiblePosition() == view.getCount() - 1 && !is_remove && !is_loading) { 
 					addHighReturn(add_id);
 				}
 				
@@ -393,9 +394,10 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 	}
 	 
 	 private void addHighReturn(int id){    
-			// page advances before the request is sent. getHighReturn resets it to 1 for each new
-			// category.
+			// page advances before the request is sent, and goes back when it fails. getHighReturn
+			// resets it to 1 for each new category.
 			page = page + 1;
+			is_loading = true;
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("sort", "1");		
 			map.put("type", "1");
@@ -646,12 +648,12 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 						high_list =(ArrayList<HighReturnGrid>) JSON.parseArray(jsarr.toJSONString(), HighReturnGrid.class);
 						high_adapter = new HotBrandGridAdapter(high_list, getActivity());
 					}else{
-						// On later loads the buttons are kept. Category 0 is requested, and only a
-						// button whose id is 0, if any, is styled as selected.
-						getHighReturn(0);
+						// On later loads the buttons are kept. The selected category is requested
+						// again, and its button stays styled as selected.
+						getHighReturn(add_id);
 						for (int i = 0; i < radio_size; i++) {
 							RadioButton re = (RadioButton) group.getChildAt(i);
-							if(re.getId()==0){
+							if(re.getId()==add_id){
 								re.setTextSize(16);
 								re.setTextColor(getActivity().getResources().getColor(R.color.red));
 								add_id = re.getId();
@@ -688,6 +690,7 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 			}
 			
 			if (flag.equals("add")) {
+				is_loading = false;
 				if (NetResult.isSuccess(getActivity(), success, object, error)) {
 					JSONObject json = JSONObject.parseObject(object);  
 					JSONArray jsarr = json.getJSONArray("data");
@@ -704,6 +707,8 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 						}
 						adapter3.notifyDataSetChanged();	
 					}
+				}else{
+					page = page - 1;
 				}
 			}
 			
@@ -1100,6 +1105,13 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 		refreshTime();
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The activity outlives this view: its touch listener goes with the view.
+		((MainActivity) getActivity()).unregisterMyOnTouchListener(myOnTouchListener);
+	}
+
 	/**
 	 * The view is detached only when it has a parent, so this is a no-op for a view that is
 	 * already detached.
@@ -1134,9 +1146,9 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 		@Override
 		public int getCount() {
 			// The pager reports Integer.MAX_VALUE pages so it can be swiped forever; every
-			// position is folded back onto the real views with position % views.size(). The views
-			// list must not be empty, because modulo by zero throws.
-			return Integer.MAX_VALUE;
+			// position is folded back onto the real views with position % views.size(). With no
+			// views it has no pages, as modulo by zero throws.
+			return views.isEmpty() ? 0 : Integer.MAX_VALUE;
 		}
 
 		@Override

@@ -57,7 +57,8 @@ public class HotBrandFragment extends BaseFragment implements
 	private MQuery mq;
 
 	/**
-	 * getData resets this to 1, and addData raises it before each next-page request.
+	 * getData resets this to 1, and addData raises it before each next-page request. A failed
+	 * next page lowers it again.
 	 */
 	private int page;
 	private RadioGroup group;
@@ -78,10 +79,12 @@ public class HotBrandFragment extends BaseFragment implements
 	 */
 	private boolean is_refresh = false;
     /**
-     * Set when an empty next page removed the footer, so the next refresh adds it back exactly
-     * once.
+     * Set when a short first page or an empty next page removed the footer: paging stops, and the
+     * next refresh or full first page adds the footer back exactly once.
      */
     private boolean is_remove = false;
+    /** Set while a next-page request is out, so no second one is sent before its reply. */
+    private boolean is_loading = false;
 
 	private ListView all_list;
 
@@ -154,9 +157,9 @@ public class HotBrandFragment extends BaseFragment implements
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					// Fires only when scrolling has stopped and the last row, which is the footer
-					// while attached, is visible.
-					if (view.getLastVisiblePosition() == view.getCount() - 1) {
+					// Fires only when scrolling has stopped and the footer, as the last row, is
+					// visible, with no next-page request out.
+					if (view.getLastVisiblePosition() == view.getCount() - 1 && !is_remove && !is_loading) {
 
 						addData(last_id);
 
@@ -261,6 +264,7 @@ public class HotBrandFragment extends BaseFragment implements
 	private void addData(int id) {
 		// Incremented before the request, so the first next page asks for p=2.
 		page++;
+		is_loading = true;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("limit", "4");
 		map.put("sort", "1");
@@ -284,10 +288,14 @@ public class HotBrandFragment extends BaseFragment implements
 					JSONArray jsarr = JSONObject.parseObject(object)
 							.getJSONArray("data");
 
-					// Fewer than 10 entries removes the footer. The list and adapter are then
-					// replaced, so earlier pages are discarded.
-					if (jsarr.size() < 10) {
+					// Fewer than the 4 asked for removes the footer; a full page brings it back.
+					// The list and adapter are then replaced, so earlier pages are discarded.
+					if (jsarr.size() < 4) {
+						is_remove = true;
 						all_list.removeFooterView(loadMoreView);
+					} else if (is_remove) {
+						is_remove = false;
+						all_list.addFooterView(loadMoreView);
 					}
 					list = JSON.parseArray(jsarr.toJSONString(),
 							HotBrand.class);
@@ -296,6 +304,7 @@ public class HotBrandFragment extends BaseFragment implements
 				}
 			}
 			if (flag.equals("add")) {
+				is_loading = false;
 				if (NetResult.isSuccess(getActivity(), success, object, error)) {
 					JSONArray jsarr = JSONObject.parseObject(object)
 							.getJSONArray("data");
@@ -310,6 +319,9 @@ public class HotBrandFragment extends BaseFragment implements
                         is_remove = true;
 						all_list.removeFooterView(loadMoreView);
 					}
+				} else {
+					// A failed page is asked for again on the next try.
+					page--;
 				}
 			}
 			if (flag.equals("classify")) {

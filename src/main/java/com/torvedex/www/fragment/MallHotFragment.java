@@ -65,9 +65,9 @@ public class MallHotFragment extends BaseFragment implements
 	@Override
 	public void onAccessComplete(boolean success, String object,
 			VolleyError error, String flag) {
-		// No flag is set, so every reply lands here. The reply is parsed before the success check.
-		JSONObject json = JSONObject.parseObject(object);
+		// No flag is set, so every reply lands here. The reply is parsed after the success check.
 		if (NetResult.isSuccess(getActivity(), success, object, error)) {
+			JSONObject json = JSONObject.parseObject(object);
 			JSONArray jsarr = json.getJSONArray("data");
 			list = (ArrayList<MallGrid>) JSON.parseArray(
 					jsarr.toJSONString(), MallGrid.class);

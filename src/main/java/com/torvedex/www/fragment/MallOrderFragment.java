@@ -84,8 +84,8 @@ public class MallOrderFragment extends BaseFragment implements
 	}
 
 	private void addData() {
-		// Incremented before the request, so the first load-more asks for p=2. An empty page
-		// leaves it raised.
+		// Incremented before the request, so the first load-more asks for p=2. A failed or empty
+		// page lowers it again.
 		page++;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("token", Token.getToken(getActivity()));
@@ -111,13 +111,12 @@ public class MallOrderFragment extends BaseFragment implements
 	public void onAccessComplete(boolean success, String object,
 			VolleyError error, String flag) {
 		try {
-			JSONObject json = JSONObject.parseObject(object);
 			if (flag.equals("get")) {
 				// Stops the refresh indicator before the success check, so it also stops on
 				// failure.
 				pullToRefreshLayout.refreshFinish(0);
 				if (NetResult.isSuccess(getActivity(), success, object, error)) {
-					JSONArray jsarr = json.getJSONArray("data");
+					JSONArray jsarr = JSONObject.parseObject(object).getJSONArray("data");
 					// No orders swaps the list area for the empty view.
 					if (jsarr.size() == 0) {
 						mq.id(R.id.emty_order).visibility(View.VISIBLE);
@@ -129,21 +128,28 @@ public class MallOrderFragment extends BaseFragment implements
 						adapter = new MyTaobaoOrderAdapter(list,
 								getActivity());
 						mq.id(R.id.order_list).adapter(adapter);
+						mq.id(R.id.emty_order).visibility(View.GONE);
+						mq.id(R.id.have_order).visibility(View.VISIBLE);
 					}
 				}
 			}
 			if (flag.equals("add")) {
 				// Stops the load-more indicator first. An empty page only shows a toast.
 				pullToRefreshLayout.loadmoreFinish(0);
-				JSONArray jsarr = json.getJSONArray("data");
-				if (jsarr.size() == 0) {
-					Toast.makeText(getActivity(), "已加载全部数据",
-							Toast.LENGTH_SHORT).show();
+				if (NetResult.isSuccess(getActivity(), success, object, error)) {
+					JSONArray jsarr = JSONObject.parseObject(object).getJSONArray("data");
+					if (jsarr.size() == 0) {
+						page--;
+						Toast.makeText(getActivity(), "已加载全部数据",
+								Toast.LENGTH_SHORT).show();
+					} else {
+						list.addAll((ArrayList<MyTaobaoOrder>) JSON.parseArray(
+								jsarr.toJSONString(),
+								MyTaobaoOrder.class));
+						adapter.notifyDataSetChanged();
+					}
 				} else {
-					list.addAll((ArrayList<MyTaobaoOrder>) JSON.parseArray(
-							jsarr.toJSONString(),
-							MyTaobaoOrder.class));
-					adapter.notifyDataSetChanged();
+					page--;
 				}
 			}
 		} catch (Exception e) {

@@ -174,11 +174,11 @@ public class TaobaoReturnFragment extends BaseFragment implements View.OnClickLi
 	public void onAccessComplete(boolean success, String object,
 			VolleyError error, String flag) {
 		try {
-			// Both flags share this parse; a body that is not a JSON object throws into the catch
-			// below and nothing is shown.
-			JSONObject json = JSONObject.parseObject(object);
+			// Each reply is parsed after the success check, which tells the user of a body that
+			// is not a JSON object.
 			if (flag.equals("hot")) {
 				if (NetResult.isSuccess(getActivity(), success, object, error)) {
+					JSONObject json = JSONObject.parseObject(object);
 					JSONArray jsarr = json.getJSONArray("data");
 					list = JSON.parseArray(jsarr.toJSONString(),
 							HotSearch.class);
@@ -188,6 +188,7 @@ public class TaobaoReturnFragment extends BaseFragment implements View.OnClickLi
 			}
 			if (flag.equals("search")) {
 				if (NetResult.isSuccess(getActivity(), success, object, error)) {
+					JSONObject json = JSONObject.parseObject(object);
 					Intent intent = new Intent(getActivity(),
 							WebTaobaoActivity.class);
 					// The title is passed as an empty string.
