@@ -66,7 +66,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -303,23 +302,11 @@ public class HomeTest {
 
 	@Test
 	public void homeWithoutServerShowsNetworkToastAndStays() throws Exception {
-		// The server is unreachable: every request goes to a closed port through a proxy setting.
-		int closed;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closed = socket.getLocalPort();
-		}
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(closed));
-		System.setProperty("http.nonProxyHosts", ""); // empty: not even 127.0.0.1 goes direct
-		try {
+		Wait.withoutServer(() -> {
 			activity = home();
 			Wait.until(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
 			Wait.until(() -> ShadowToast.shownToastCount() == 5);
-		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-			System.clearProperty("http.nonProxyHosts");
-		}
+		});
 		assertFalse(activity.isFinishing());
 		assertEquals(0, ((RadioGroup) activity.findViewById(R.id.hot_radio)).getChildCount());
 		assertTrue(activity.findViewById(R.id.home_return_grid).isShown());
