@@ -116,12 +116,12 @@ public class ClassifyOneAdapter extends BaseAdapter implements NetAccess.NetAcce
     }
 
     @Override
-    public void onAccessComplete(boolean object, String json, VolleyError error, String flag) {
+    public void onAccessComplete(boolean success, String response, VolleyError error, String flag) {
         // A body that is not JSON fails the success check. Any exception, such as a missing "data"
         // array, is caught and printed, and the second-level list then stays as it was.
         try {
-            if (NetResult.isSuccess(activity, object, json, error)) {
-                JSONObject jsonObject = JSONObject.parseObject(json);
+            if (NetResult.isSuccess(activity, success, response, error)) {
+                JSONObject jsonObject = JSONObject.parseObject(response);
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 list2 = (ArrayList<ClassifyTwo>) JSON.parseArray(jsonArray.toJSONString(), ClassifyTwo.class);
                 adapter2 = new ClassifyTwoAdapter(list2,activity);

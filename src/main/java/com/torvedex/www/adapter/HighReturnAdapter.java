@@ -477,27 +477,27 @@ public class HighReturnAdapter extends BaseAdapter implements NetAccess.NetAcces
 
 
     @Override
-    public void onAccessComplete(boolean object, String json, VolleyError error, String flag) {
+    public void onAccessComplete(boolean success, String response, VolleyError error, String flag) {
         // The body is parsed before any success check. "send", "like" and "addfoot" only log the
         // server's msg, and "delete" has no branch.
-        JSONObject jsonObject = JSONObject.parseObject(json);
+        JSONObject jsonObject = JSONObject.parseObject(response);
         if (flag.equals("send")) {
-            if (NetResult.isSuccess(activity, object, json, error)) {
+            if (NetResult.isSuccess(activity, success, response, error)) {
                 L.i(jsonObject.getString("msg"));
             }
         }
         if (flag.equals("like")) {
-            if (NetResult.isSuccess(activity, object, json, error)) {
+            if (NetResult.isSuccess(activity, success, response, error)) {
                 L.i(jsonObject.getString("msg"));
             }
         }
         if (flag.equals("addfoot")) {
-            if (NetResult.isSuccess(activity, object, json, error)) {
+            if (NetResult.isSuccess(activity, success, response, error)) {
                 L.i(jsonObject.getString("msg"));
             }
         }
         if (flag.equals("taobao")) {
-            if (NetResult.isSuccess(activity, object, json, error)) {
+            if (NetResult.isSuccess(activity, success, response, error)) {
                 JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                 // If the login data has no phone, the token goes to LoginPhoneActivity as an extra
                 // and is not stored yet. Otherwise it is saved under the "token" preference.

@@ -197,18 +197,18 @@ public class HisBabyAdapter extends BaseAdapter implements NetAccess.NetAccessLi
 					.byPost(Urls.add_foot, this);
 		}
 		@Override
-		public void onAccessComplete(boolean success, String object,
+		public void onAccessComplete(boolean success, String response,
 				VolleyError error, String flag) {
 			if (flag.equals("send")) {
 	            // Only a reply that NetResult accepts is parsed; its msg field is then logged.
-	            if (NetResult.isSuccess(activity, success, object, error)) {
-	            	L.i(JSONObject.parseObject(object).getString("msg"));
+	            if (NetResult.isSuccess(activity, success, response, error)) {
+	            	L.i(JSONObject.parseObject(response).getString("msg"));
 
 				}
 			}
 			if (flag.equals("addfoot")) {
-	            if (NetResult.isSuccess(activity, success, object, error)) {
-	            	L.i(JSONObject.parseObject(object).getString("msg"));
+	            if (NetResult.isSuccess(activity, success, response, error)) {
+	            	L.i(JSONObject.parseObject(response).getString("msg"));
 
 				}
 			}

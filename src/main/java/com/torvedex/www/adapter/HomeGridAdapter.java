@@ -168,11 +168,11 @@ public class HomeGridAdapter extends BaseAdapter implements NetAccess.NetAccessL
 				.byPost(Urls.three_login, this);
 	}
 	@Override
-	public void onAccessComplete(boolean success, String object,
+	public void onAccessComplete(boolean success, String response,
 			VolleyError error, String flag) {
 		if (flag.equals("taobao")) {
-            if (NetResult.isSuccess(activity, success, object, error)) {
-            	JSONObject json = JSONObject.parseObject(object);
+            if (NetResult.isSuccess(activity, success, response, error)) {
+            	JSONObject json = JSONObject.parseObject(response);
 				// Both outcomes below read the token from this data object.
 				JSONObject j = json.getJSONObject("data");
             	// With msg "ok" the token is handed to LoginPhoneActivity and not saved here; any

@@ -588,23 +588,23 @@ public class HomeHighAdapter extends BaseAdapter implements NetAccess.NetAccessL
 		mq.request().setParams(map).setFlag("like").byPost(Urls.add_like, this);
 	}
 	@Override
-	public void onAccessComplete(boolean isSuccess, String data,
+	public void onAccessComplete(boolean success, String response,
 			VolleyError error, String flag) {
 		// Responses are dispatched by the flag given when each request was built: send, like,
 		// addfoot or taobao. "delete" has no branch.
-		JSONObject json = JSONObject.parseObject(data);
-		if (flag.equals("send") && NetResult.isSuccess(activity, isSuccess, data, error)) {
+		JSONObject json = JSONObject.parseObject(response);
+		if (flag.equals("send") && NetResult.isSuccess(activity, success, response, error)) {
 			L.i(json.getString("msg"));
 		}
-		if (flag.equals("like") && NetResult.isSuccess(activity, isSuccess, data, error)) {
+		if (flag.equals("like") && NetResult.isSuccess(activity, success, response, error)) {
 			L.i(json.getString("msg"));
 			mq.id(like_box).image(R.drawable.favor1);
 		}
-		if (flag.equals("addfoot") && NetResult.isSuccess(activity, isSuccess, data, error)) {
+		if (flag.equals("addfoot") && NetResult.isSuccess(activity, success, response, error)) {
 			L.i(json.getString("msg"));
 			
 		}
-		if (flag.equals("taobao") && NetResult.isSuccess(activity, isSuccess, data, error)) {
+		if (flag.equals("taobao") && NetResult.isSuccess(activity, success, response, error)) {
 			JSONObject j=json.getJSONObject("data");
 			// With no phone in the response, the token is handed to LoginPhoneActivity and not
 			// stored here. Otherwise it is saved as the login token.

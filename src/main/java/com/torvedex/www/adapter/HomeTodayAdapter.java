@@ -182,20 +182,20 @@ public class HomeTodayAdapter extends BaseAdapter implements NetAccess.NetAccess
 		}
 	
 		@Override
-		public void onAccessComplete(boolean success, String object,
+		public void onAccessComplete(boolean success, String response,
 				VolleyError error, String flag) {
 				// Any exception, including a body that is not JSON, is dropped without notice.
 				try {
-					JSONObject json = JSONObject.parseObject(object);
+					JSONObject json = JSONObject.parseObject(response);
 					if(flag.equals("send")){
 						// Success is decided by NetResult.isSuccess. The server message is only
 						// logged.
-						if(NetResult.isSuccess(activity, success, object, error)){
+						if(NetResult.isSuccess(activity, success, response, error)){
 							L.i(json.getString("msg"));
 						}
 					}
 					if(flag.equals("addfoot")){
-						if(NetResult.isSuccess(activity, success, object, error)){
+						if(NetResult.isSuccess(activity, success, response, error)){
 							L.i(json.getString("msg"));
 						}
 					}

@@ -213,21 +213,21 @@ public class MyFavoriteAdapter extends BaseAdapter implements NetAccess.NetAcces
 		map.put("sign", Sign.getSign("token"+Token.getToken(activity),"goodsid"+id));
 		mq.request().setParams(map).setFlag("delete").showDialog(false).byPost(Urls.delete_like, new NetAccess.NetAccessListener() {
 			@Override
-			public void onAccessComplete(boolean success, String object, VolleyError error, String flag) {
+			public void onAccessComplete(boolean success, String response, VolleyError error, String flag) {
 				last_positon = list.indexOf(item);
-				MyFavoriteAdapter.this.onAccessComplete(success, object, error, flag);
+				MyFavoriteAdapter.this.onAccessComplete(success, response, error, flag);
 			}
 		});
 	}
 	@Override
-	public void onAccessComplete(boolean success, String object,
+	public void onAccessComplete(boolean success, String response,
 			VolleyError error, String flag) {
 		try {
-			JSONObject json = JSONObject.parseObject(object);
+			JSONObject json = JSONObject.parseObject(response);
 			// Only a successful delete shrinks the list. A failure shows the server message as a
 			// toast.
 			if(flag.equals("delete")){
-				if(NetResult.isSuccess(activity, success, object, error)){
+				if(NetResult.isSuccess(activity, success, response, error)){
 					list.remove(last_positon);
 					notifyDataSetChanged();
 				}else{
@@ -235,12 +235,12 @@ public class MyFavoriteAdapter extends BaseAdapter implements NetAccess.NetAcces
 				}
 			}
 			if(flag.equals("send")){
-				if(NetResult.isSuccess(activity, success, object, error)){
+				if(NetResult.isSuccess(activity, success, response, error)){
 					L.i(json.getString("msg"));
 				}
 			}
 			if(flag.equals("addfoot")){
-				if(NetResult.isSuccess(activity, success, object, error)){
+				if(NetResult.isSuccess(activity, success, response, error)){
 					L.i(json.getString("msg"));
 				}
 			}

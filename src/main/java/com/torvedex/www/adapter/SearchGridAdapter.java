@@ -526,30 +526,30 @@ public class SearchGridAdapter extends BaseAdapter implements NetAccess.NetAcces
 	 * catch skips every branch. Responses flagged "delete" are never inspected.
 	 */
 	@Override
-	public void onAccessComplete(boolean success, String object,
+	public void onAccessComplete(boolean success, String response,
 			VolleyError error, String flag) {
 		try {
-			com.alibaba.fastjson.JSONObject json = JSONObject.parseObject(object);
+			com.alibaba.fastjson.JSONObject json = JSONObject.parseObject(response);
 			if (flag.equals("send")
-					&& NetResult.isSuccess(activity, success, object, error)) {
+					&& NetResult.isSuccess(activity, success, response, error)) {
 				L.i(json.getString("msg"));
 			}
 			if (flag.equals("like")
-					&& NetResult.isSuccess(activity, success, object, error)) {
+					&& NetResult.isSuccess(activity, success, response, error)) {
 				L.i(json.getString("msg"));
 			}
 			if (flag.equals("addfoot")
-					&& NetResult.isSuccess(activity, success, object, error)) {
+					&& NetResult.isSuccess(activity, success, response, error)) {
 				L.i(json.getString("msg"));
 			}
 			// The token is stored here whether or not a phone is bound; the next block then either
 			// stores it again or passes it to LoginPhoneActivity when phone is missing.
-			if(flag.equals("taobao") && NetResult.isSuccess(activity, success, object, error)){
+			if(flag.equals("taobao") && NetResult.isSuccess(activity, success, response, error)){
 				com.alibaba.fastjson.JSONObject j = json.getJSONObject("data");
 				SPUtils.setPrefString(activity, "token", j.getString("token"));
 			}
 			if (flag.equals("taobao")
-					&& NetResult.isSuccess(activity, success, object, error)) {
+					&& NetResult.isSuccess(activity, success, response, error)) {
 				com.alibaba.fastjson.JSONObject j = json.getJSONObject("data");
 				if(j.getString("phone")==null){
 					Intent intent = new Intent(activity, LoginPhoneActivity.class);

@@ -508,23 +508,23 @@ public class SearchListAdapter extends BaseAdapter implements NetAccess.NetAcces
     }
     
     @Override
-    public void onAccessComplete(boolean success, String object,
+    public void onAccessComplete(boolean success, String response,
                                  VolleyError error, String flag) {
         // The body is parsed before the flag is checked. A parse failure, or missing data in the
         // "taobao" reply, ends here without any message.
         try {
-            JSONObject json = JSONObject.parseObject(object);
-            if (flag.equals("send") && NetResult.isSuccess(activity, success, object, error)) {
+            JSONObject json = JSONObject.parseObject(response);
+            if (flag.equals("send") && NetResult.isSuccess(activity, success, response, error)) {
                 L.i(json.getString("msg"));
             }
-            if (flag.equals("like") && NetResult.isSuccess(activity, success, object, error)) {
+            if (flag.equals("like") && NetResult.isSuccess(activity, success, response, error)) {
                 L.i(json.getString("msg"));
             }
-            if (flag.equals("addfoot") && NetResult.isSuccess(activity, success, object, error)) {
+            if (flag.equals("addfoot") && NetResult.isSuccess(activity, success, response, error)) {
                 L.i(json.getString("msg"));
             }
             // Only this branch changes state. The other flags just log the server's msg.
-            if (flag.equals("taobao") && NetResult.isSuccess(activity, success, object, error)) {
+            if (flag.equals("taobao") && NetResult.isSuccess(activity, success, response, error)) {
                 JSONObject j = json.getJSONObject("data");
                     // A null phone means the account has no phone yet, so the token goes to
                     // LoginPhoneActivity instead of being saved. Only when a phone is present is

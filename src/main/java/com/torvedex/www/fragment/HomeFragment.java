@@ -580,13 +580,13 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 	}
 	
 	@Override
-	public void onAccessComplete(boolean success, String object, VolleyError error, String flag) {
+	public void onAccessComplete(boolean success, String response, VolleyError error, String flag) {
 		// Every parse or index error in any branch ends here and is only printed. The affected
 		// views keep their previous content.
 		try {
 			if (flag.equals("banner")) {
-				if (NetResult.isSuccess(getActivity(), success, object, error)) {
-					JSONObject json = JSONObject.parseObject(object);  
+				if (NetResult.isSuccess(getActivity(), success, response, error)) {
+					JSONObject json = JSONObject.parseObject(response);  
 					JSONArray jsarr = json.getJSONArray("data");
 					if(banner == null){
 						banner = (ArrayList<Banner>) JSON.parseArray(jsarr.toJSONString(), Banner.class);
@@ -604,8 +604,8 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 			}
 			
 			if (flag.equals("home_grid")) {
-				if (NetResult.isSuccess(getActivity(), success, object, error)) {
-					JSONObject json = JSONObject.parseObject(object);  
+				if (NetResult.isSuccess(getActivity(), success, response, error)) {
+					JSONObject json = JSONObject.parseObject(response);  
 					JSONArray jsarr = json.getJSONArray("data");
 					// The grid is built once. Later refreshes leave the first list in place.
 					if(list == null){
@@ -617,8 +617,8 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 			}
 			
 			if (flag.equals("title")) {
-				if (NetResult.isSuccess(getActivity(), success, object, error)) {
-					JSONObject json = JSONObject.parseObject(object);  
+				if (NetResult.isSuccess(getActivity(), success, response, error)) {
+					JSONObject json = JSONObject.parseObject(response);  
 					JSONArray jsarr = json.getJSONArray("data");
 					radio_size = jsarr.size();
 					// A null tempButton means the category buttons were never built. They are
@@ -670,8 +670,8 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 				// The pull-to-refresh header is closed before the success check, so it also closes
 				// when the request fails.
 				mPtrFrame.refreshComplete();
-				if (NetResult.isSuccess(getActivity(), success, object, error)) {
-					JSONObject json = JSONObject.parseObject(object);  
+				if (NetResult.isSuccess(getActivity(), success, response, error)) {
+					JSONObject json = JSONObject.parseObject(response);  
 					JSONArray jsarr = json.getJSONArray("data");
 					// num is 20, so a shorter page is the last one. The footer is dropped and
 					// is_remove records that it needs re-adding.
@@ -691,8 +691,8 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 			
 			if (flag.equals("add")) {
 				is_loading = false;
-				if (NetResult.isSuccess(getActivity(), success, object, error)) {
-					JSONObject json = JSONObject.parseObject(object);  
+				if (NetResult.isSuccess(getActivity(), success, response, error)) {
+					JSONObject json = JSONObject.parseObject(response);  
 					JSONArray jsarr = json.getJSONArray("data");
 					// An empty page only removes the footer. list3 and the adapter are left
 					// unchanged.
@@ -713,15 +713,15 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 			}
 			
 			if (flag.equals("send_order")){
-				if(NetResult.isSuccess(getActivity(), success, object, error)){
-					JSONObject json = JSONObject.parseObject(object); 
+				if(NetResult.isSuccess(getActivity(), success, response, error)){
+					JSONObject json = JSONObject.parseObject(response); 
 					L.i(json.getString("msg"));
 				}
 			}
 			
 			if(flag.equals("three")){
-    			if(NetResult.isSuccess(getActivity(), success, object, error)){
-    				JSONObject json = JSONObject.parseObject(object); 
+    			if(NetResult.isSuccess(getActivity(), success, response, error)){
+    				JSONObject json = JSONObject.parseObject(response); 
 					JSONArray jsarr = json.getJSONArray("data");
     				JSONObject data = jsarr.getJSONObject(0);
     			    aq.id(R.id.home_title1).text(data.getString("title"));
@@ -819,8 +819,8 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
     		}
 			
 			if(flag.equals("ad")){
-    			if(NetResult.isSuccess(getActivity(), success, object, error)){
-    				JSONObject json = JSONObject.parseObject(object); 
+    			if(NetResult.isSuccess(getActivity(), success, response, error)){
+    				JSONObject json = JSONObject.parseObject(response); 
 					JSONArray jsarr = json.getJSONArray("data");
     				if(advPager == null){
     					advPager = (DecoratorViewPager)header_view.findViewById(R.id.adv_pager);
@@ -859,8 +859,8 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
     		}
 			
 			if (flag.equals("taobao")) {
-				if (NetResult.isSuccess(getActivity(), success, object, error)) {
-					JSONObject json = JSONObject.parseObject(object);  
+				if (NetResult.isSuccess(getActivity(), success, response, error)) {
+					JSONObject json = JSONObject.parseObject(response);  
 					JSONObject j = json.getJSONObject("data");
 					// An account without a phone is sent to bind one, with the new token passed
 					// along. Otherwise the token is stored, which counts as logged in for the

@@ -276,7 +276,7 @@ public class HotBrandFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onAccessComplete(boolean success, String object,
+	public void onAccessComplete(boolean success, String response,
 			VolleyError error, String flag) {
 
 		try {
@@ -284,8 +284,8 @@ public class HotBrandFragment extends BaseFragment implements
 				// Closes the refresh header before the success check, so it also closes on
 				// failure.
 				mPtrFrame.refreshComplete();
-				if (NetResult.isSuccess(getActivity(), success, object, error)) {
-					JSONArray jsarr = JSONObject.parseObject(object)
+				if (NetResult.isSuccess(getActivity(), success, response, error)) {
+					JSONArray jsarr = JSONObject.parseObject(response)
 							.getJSONArray("data");
 
 					// Fewer than the 4 asked for removes the footer; a full page brings it back.
@@ -305,8 +305,8 @@ public class HotBrandFragment extends BaseFragment implements
 			}
 			if (flag.equals("add")) {
 				is_loading = false;
-				if (NetResult.isSuccess(getActivity(), success, object, error)) {
-					JSONArray jsarr = JSONObject.parseObject(object)
+				if (NetResult.isSuccess(getActivity(), success, response, error)) {
+					JSONArray jsarr = JSONObject.parseObject(response)
 							.getJSONArray("data");
 					// A null or empty page ends paging. page stays at its raised value until the
 					// next getData.
@@ -325,8 +325,8 @@ public class HotBrandFragment extends BaseFragment implements
 				}
 			}
 			if (flag.equals("classify")) {
-				if (NetResult.isSuccess(getActivity(), success, object, error)) {// 分类
-					JSONArray jsarr = JSONObject.parseObject(object)
+				if (NetResult.isSuccess(getActivity(), success, response, error)) {// 分类
+					JSONArray jsarr = JSONObject.parseObject(response)
 							.getJSONArray("data");
 					// Must be set before tabs are added, because the check listener loops up to
 					// it.

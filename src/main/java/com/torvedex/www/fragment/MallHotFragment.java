@@ -63,11 +63,11 @@ public class MallHotFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onAccessComplete(boolean success, String object,
+	public void onAccessComplete(boolean success, String response,
 			VolleyError error, String flag) {
 		// No flag is set, so every reply lands here. The reply is parsed after the success check.
-		if (NetResult.isSuccess(getActivity(), success, object, error)) {
-			JSONObject json = JSONObject.parseObject(object);
+		if (NetResult.isSuccess(getActivity(), success, response, error)) {
+			JSONObject json = JSONObject.parseObject(response);
 			JSONArray jsarr = json.getJSONArray("data");
 			list = (ArrayList<MallGrid>) JSON.parseArray(
 					jsarr.toJSONString(), MallGrid.class);

@@ -108,15 +108,15 @@ public class MallOrderFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onAccessComplete(boolean success, String object,
+	public void onAccessComplete(boolean success, String response,
 			VolleyError error, String flag) {
 		try {
 			if (flag.equals("get")) {
 				// Stops the refresh indicator before the success check, so it also stops on
 				// failure.
 				pullToRefreshLayout.refreshFinish(0);
-				if (NetResult.isSuccess(getActivity(), success, object, error)) {
-					JSONArray jsarr = JSONObject.parseObject(object).getJSONArray("data");
+				if (NetResult.isSuccess(getActivity(), success, response, error)) {
+					JSONArray jsarr = JSONObject.parseObject(response).getJSONArray("data");
 					// No orders swaps the list area for the empty view.
 					if (jsarr.size() == 0) {
 						mq.id(R.id.emty_order).visibility(View.VISIBLE);
@@ -136,8 +136,8 @@ public class MallOrderFragment extends BaseFragment implements
 			if (flag.equals("add")) {
 				// Stops the load-more indicator first. An empty page only shows a toast.
 				pullToRefreshLayout.loadmoreFinish(0);
-				if (NetResult.isSuccess(getActivity(), success, object, error)) {
-					JSONArray jsarr = JSONObject.parseObject(object).getJSONArray("data");
+				if (NetResult.isSuccess(getActivity(), success, response, error)) {
+					JSONArray jsarr = JSONObject.parseObject(response).getJSONArray("data");
 					if (jsarr.size() == 0) {
 						page--;
 						Toast.makeText(getActivity(), "已加载全部数据",

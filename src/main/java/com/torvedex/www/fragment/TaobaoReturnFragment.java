@@ -171,14 +171,14 @@ public class TaobaoReturnFragment extends BaseFragment implements View.OnClickLi
 	};
 
 	@Override
-	public void onAccessComplete(boolean success, String object,
+	public void onAccessComplete(boolean success, String response,
 			VolleyError error, String flag) {
 		try {
 			// Each reply is parsed after the success check, which tells the user of a body that
 			// is not a JSON object.
 			if (flag.equals("hot")) {
-				if (NetResult.isSuccess(getActivity(), success, object, error)) {
-					JSONObject json = JSONObject.parseObject(object);
+				if (NetResult.isSuccess(getActivity(), success, response, error)) {
+					JSONObject json = JSONObject.parseObject(response);
 					JSONArray jsarr = json.getJSONArray("data");
 					list = JSON.parseArray(jsarr.toJSONString(),
 							HotSearch.class);
@@ -187,8 +187,8 @@ public class TaobaoReturnFragment extends BaseFragment implements View.OnClickLi
 				}
 			}
 			if (flag.equals("search")) {
-				if (NetResult.isSuccess(getActivity(), success, object, error)) {
-					JSONObject json = JSONObject.parseObject(object);
+				if (NetResult.isSuccess(getActivity(), success, response, error)) {
+					JSONObject json = JSONObject.parseObject(response);
 					Intent intent = new Intent(getActivity(),
 							WebTaobaoActivity.class);
 					// The title is passed as an empty string.

@@ -93,6 +93,6 @@ public class NetAccess {
 	}
 
 	public interface NetAccessListener {
-		void onAccessComplete(boolean success, String object, VolleyError error, String flag);
+		void onAccessComplete(boolean success, String response, VolleyError error, String flag);
 	}
 }

@@ -11,12 +11,12 @@ import com.android.volley.VolleyError;
  * the reply's msg, or a network error when no reply came or the reply is not a JSON object.
  */
 public class NetResult {
-	public static boolean isSuccess(Context context, boolean success, String object,
+	public static boolean isSuccess(Context context, boolean success, String response,
 			VolleyError error) {
 		JSONObject json = null;
 		if (success) {
 			try {
-				json = JSONObject.parseObject(object);
+				json = JSONObject.parseObject(response);
 			} catch (RuntimeException e) {
 				// an error page or other text that is not a JSON object
 			}

@@ -94,12 +94,12 @@ public class BrandDetailActivity extends BaseActivity implements NetAccess.NetAc
 	}
 
 	@Override
-	public void onAccessComplete(boolean success, String object,
+	public void onAccessComplete(boolean success, String response,
 			VolleyError error, String flag) {
 		loading = false;
 		try {
-			if (NetResult.isSuccess(this, success, object, error)) {
-				JSONArray jsarr = JSONObject.parseObject(object).getJSONArray("data");
+			if (NetResult.isSuccess(this, success, response, error)) {
+				JSONArray jsarr = JSONObject.parseObject(response).getJSONArray("data");
 				more = jsarr.size() >= 20;
 				if (flag.equals("get")) {
 					list = JSON.parseArray(jsarr.toJSONString(), HighReturn.class);

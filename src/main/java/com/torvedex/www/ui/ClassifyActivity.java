@@ -56,11 +56,11 @@ public class ClassifyActivity extends BaseActivity implements NetAccess.NetAcces
 	}
 
 	@Override
-	public void onAccessComplete(boolean success, String object,
+	public void onAccessComplete(boolean success, String response,
 			VolleyError error, String flag) {
 		try {
-			if (NetResult.isSuccess(this, success, object, error)) {
-				JSONArray jsarr = JSONObject.parseObject(object).getJSONArray("data");
+			if (NetResult.isSuccess(this, success, response, error)) {
+				JSONArray jsarr = JSONObject.parseObject(response).getJSONArray("data");
 				if (flag.equals("one")) {
 					List<ClassifyOne> list = JSON.parseArray(jsarr.toJSONString(), ClassifyOne.class);
 					mq.id(R.id.classify_one).adapter(new ClassifyOneAdapter(list, this));

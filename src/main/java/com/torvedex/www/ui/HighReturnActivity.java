@@ -130,14 +130,14 @@ public class HighReturnActivity extends BaseActivity implements NetAccess.NetAcc
 	}
 
 	@Override
-	public void onAccessComplete(boolean success, String object,
+	public void onAccessComplete(boolean success, String response,
 			VolleyError error, String flag) {
 		loading = false;
 		try {
-			if (!NetResult.isSuccess(this, success, object, error)) {
+			if (!NetResult.isSuccess(this, success, response, error)) {
 				return;
 			}
-			JSONArray jsarr = JSONObject.parseObject(object).getJSONArray("data");
+			JSONArray jsarr = JSONObject.parseObject(response).getJSONArray("data");
 			if (flag.equals("classify")) {
 				for (int i = 0; i < jsarr.size(); i++) {
 					JSONObject value = jsarr.getJSONObject(i);

@@ -54,11 +54,11 @@ public class HisBabyActivity extends BaseActivity implements NetAccess.NetAccess
 	}
 
 	@Override
-	public void onAccessComplete(boolean success, String object,
+	public void onAccessComplete(boolean success, String response,
 			VolleyError error, String flag) {
 		try {
-			if (NetResult.isSuccess(this, success, object, error)) {
-				JSONArray jsarr = JSONObject.parseObject(object).getJSONArray("data");
+			if (NetResult.isSuccess(this, success, response, error)) {
+				JSONArray jsarr = JSONObject.parseObject(response).getJSONArray("data");
 				List<HisBaby> list = JSON.parseArray(jsarr.toJSONString(), HisBaby.class);
 				mq.id(R.id.his_baby_list).adapter(new HisBabyAdapter(list, this));
 			}

@@ -72,11 +72,11 @@ public class LoginActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onAccessComplete(boolean success, String object,
+	public void onAccessComplete(boolean success, String response,
 			VolleyError error, String flag) {
 		if (flag.equals("login")) {
-			if (NetResult.isSuccess(this, success, object, error)) {
-				JSONObject json = JSONObject.parseObject(object);
+			if (NetResult.isSuccess(this, success, response, error)) {
+				JSONObject json = JSONObject.parseObject(response);
 				JSONObject data = json.getJSONObject("data");
 				SPUtils.setPrefString(this, "token", data.getString("token"));
 				finish();

@@ -93,16 +93,16 @@ public class LoginPhoneActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onAccessComplete(boolean success, String object,
+	public void onAccessComplete(boolean success, String response,
 			VolleyError error, String flag) {
 		if (flag.equals("code")) {
-			if (NetResult.isSuccess(this, success, object, error)) {
-				JSONObject json = JSONObject.parseObject(object);
+			if (NetResult.isSuccess(this, success, response, error)) {
+				JSONObject json = JSONObject.parseObject(response);
 				Toast.makeText(this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 			}
 		}
 		if (flag.equals("check")) {
-			if (NetResult.isSuccess(this, success, object, error)) {
+			if (NetResult.isSuccess(this, success, response, error)) {
 				SPUtils.setPrefString(this, "token", token);
 				finish();
 			}

@@ -76,11 +76,11 @@ public class MallReturnActivity extends BaseActivity implements NetAccess.NetAcc
 	}
 
 	@Override
-	public void onAccessComplete(boolean success, String object,
+	public void onAccessComplete(boolean success, String response,
 			VolleyError error, String flag) {
 		try {
-			if (NetResult.isSuccess(this, success, object, error)) {
-				JSONArray jsarr = JSONObject.parseObject(object).getJSONArray("data");
+			if (NetResult.isSuccess(this, success, response, error)) {
+				JSONArray jsarr = JSONObject.parseObject(response).getJSONArray("data");
 				for (int i = 0; i < jsarr.size(); i++) {
 					JSONObject value = jsarr.getJSONObject(i);
 					RadioButton rb = new RadioButton(this);

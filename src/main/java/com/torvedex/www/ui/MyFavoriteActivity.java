@@ -54,11 +54,11 @@ public class MyFavoriteActivity extends BaseActivity implements NetAccess.NetAcc
 	}
 
 	@Override
-	public void onAccessComplete(boolean success, String object,
+	public void onAccessComplete(boolean success, String response,
 			VolleyError error, String flag) {
 		try {
-			if (NetResult.isSuccess(this, success, object, error)) {
-				JSONArray jsarr = JSONObject.parseObject(object).getJSONArray("data");
+			if (NetResult.isSuccess(this, success, response, error)) {
+				JSONArray jsarr = JSONObject.parseObject(response).getJSONArray("data");
 				List<MyFavorite> list = JSON.parseArray(jsarr.toJSONString(), MyFavorite.class);
 				mq.id(R.id.favorite_list).adapter(new MyFavoriteAdapter(list, this));
 			}

@@ -625,10 +625,10 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 	 * Every flag is checked in turn. A branch updates state only when NetResult reports success.
 	 */
 	@Override
-	public void onAccessComplete(boolean isSuccess, String result, VolleyError error, String requestFlag) {
-		if (requestFlag.equals("get")) {
-			if (NetResult.isSuccess(this, isSuccess, result, error)) {
-				JSONObject json = JSONObject.parseObject(result);
+	public void onAccessComplete(boolean success, String response, VolleyError error, String flag) {
+		if (flag.equals("get")) {
+			if (NetResult.isSuccess(this, success, response, error)) {
+				JSONObject json = JSONObject.parseObject(response);
 				JSONObject data = json.getJSONObject("data");
 				fnuo_id = data.getString("fnuo_id");
 				id = data.getString("id");
@@ -643,9 +643,9 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 
 			}
 		}
-		if (requestFlag.equals("shake")) {
-			if (NetResult.isSuccess(this, isSuccess, result, error)) {
-				JSONObject json = JSONObject.parseObject(result);
+		if (flag.equals("shake")) {
+			if (NetResult.isSuccess(this, success, response, error)) {
+				JSONObject json = JSONObject.parseObject(response);
 				JSONObject data = json.getJSONObject("data");
 				pop_id  = data.getString("fnuo_id");
 				shake_id = data.getString("id");
@@ -658,26 +658,26 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 			}
 		}
 
-		if (requestFlag.equals("send")) {
-			if (NetResult.isSuccess(this, isSuccess, result, error)) {
-				JSONObject json = JSONObject.parseObject(result);
+		if (flag.equals("send")) {
+			if (NetResult.isSuccess(this, success, response, error)) {
+				JSONObject json = JSONObject.parseObject(response);
 				L.i(json.getString("msg"));
 
 
 			}
 		}
-		if (requestFlag.equals("addfoot")) {
-			if (NetResult.isSuccess(this, isSuccess, result, error)) {
-				JSONObject json = JSONObject.parseObject(result);
+		if (flag.equals("addfoot")) {
+			if (NetResult.isSuccess(this, success, response, error)) {
+				JSONObject json = JSONObject.parseObject(response);
 				L.i(json.getString("msg"));
 
 
 			}
 		}
 
-		if (requestFlag.equals("shakemsg")) {
-			if (NetResult.isSuccess(this, isSuccess, result, error)) {
-				JSONObject json = JSONObject.parseObject(result);
+		if (flag.equals("shakemsg")) {
+			if (NetResult.isSuccess(this, success, response, error)) {
+				JSONObject json = JSONObject.parseObject(response);
 				JSONObject data = json.getJSONObject("data");
 
 				pop_msg.setText(data.getString("r_message"));
@@ -685,17 +685,17 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 
 			}
 		}
-		if (requestFlag.equals("share_info")) {
-			if (NetResult.isSuccess(this, isSuccess, result, error)) {
-				JSONObject json = JSONObject.parseObject(result);
+		if (flag.equals("share_info")) {
+			if (NetResult.isSuccess(this, success, response, error)) {
+				JSONObject json = JSONObject.parseObject(response);
 				JSONObject data = json.getJSONObject("data");
 				share_word = data.getString("word");
 				share_img = data.getString("img");
 			}
 		}
-		if(requestFlag.equals("info")){
-			if (NetResult.isSuccess(this, isSuccess, result, error)) {
-				JSONObject json = JSONObject.parseObject(result);
+		if(flag.equals("info")){
+			if (NetResult.isSuccess(this, success, response, error)) {
+				JSONObject json = JSONObject.parseObject(response);
 				JSONObject data = json.getJSONObject("data");
 				tid = data.getString("tid");
 				nickname = data.getString("nickname");

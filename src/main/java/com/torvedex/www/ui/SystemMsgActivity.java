@@ -67,10 +67,10 @@ public class SystemMsgActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onAccessComplete(boolean success, String object,
+	public void onAccessComplete(boolean success, String response,
 			VolleyError error, String flag) {
-		JSONObject json = JSONObject.parseObject(object);
-		if (NetResult.isSuccess(this, success, object, error)) {
+		JSONObject json = JSONObject.parseObject(response);
+		if (NetResult.isSuccess(this, success, response, error)) {
 			// Each successful response replaces the whole list with a new adapter. Nothing is
 			// appended.
 			JSONArray jsarr = json.getJSONArray("data");

@@ -321,12 +321,12 @@ public class TodayShopActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onAccessComplete(boolean success, String object,
+	public void onAccessComplete(boolean success, String response,
 			VolleyError error, String flag) {
 		try {
-			JSONObject json=JSONObject.parseObject(object);
+			JSONObject json=JSONObject.parseObject(response);
 			if(flag.equals("classify")){
-				if(NetResult.isSuccess(this, success, object, error)){
+				if(NetResult.isSuccess(this, success, response, error)){
 					JSONArray jsarr=json.getJSONArray("data");
 					// At least three entries are needed. Fewer throws, and the catch below leaves
 					// the tabs unfilled.
@@ -353,7 +353,7 @@ public class TodayShopActivity extends BaseActivity implements View.OnClickListe
 			}
 			if(flag.startsWith("get")){
 				int tab=Integer.parseInt(flag.substring(3));
-				if(NetResult.isSuccess(this, success, object, error)){
+				if(NetResult.isSuccess(this, success, response, error)){
 					JSONArray jsarr=json.getJSONArray("data");
 					if(tab==0){
 						// A response with under 20 rows is taken as the last page. Removing the
@@ -385,7 +385,7 @@ public class TodayShopActivity extends BaseActivity implements View.OnClickListe
 			}
 			if(flag.startsWith("add")){
 				int tab=Integer.parseInt(flag.substring(3));
-				if(NetResult.isSuccess(this, success, object, error)){
+				if(NetResult.isSuccess(this, success, response, error)){
 					JSONArray jsarr=json.getJSONArray("data");
 					if(tab==0){
 						if(jsarr.size()<20){

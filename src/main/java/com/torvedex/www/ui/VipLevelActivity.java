@@ -57,11 +57,11 @@ public class VipLevelActivity extends BaseActivity implements NetAccess.NetAcces
 	}
 
 	@Override
-	public void onAccessComplete(boolean success, String object,
+	public void onAccessComplete(boolean success, String response,
 			VolleyError error, String flag) {
 		try {
-			if (NetResult.isSuccess(this, success, object, error)) {
-				JSONObject data = JSONObject.parseObject(object).getJSONObject("data");
+			if (NetResult.isSuccess(this, success, response, error)) {
+				JSONObject data = JSONObject.parseObject(response).getJSONObject("data");
 				vip_level = Integer.parseInt(data.getString("vip_level"));
 				List<VipLevel> list = JSON.parseArray(data.getJSONArray("list").toJSONString(), VipLevel.class);
 				mq.id(R.id.vip_list).adapter(new VipLevelAdapter(list, this));
