@@ -20,7 +20,6 @@ import com.torvedex.www.network.NetResult;
 import com.torvedex.www.network.Urls;
 import com.torvedex.www.utils.Sign;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -123,7 +122,7 @@ public class ClassifyOneAdapter extends BaseAdapter implements NetAccess.NetAcce
             if (NetResult.isSuccess(activity, success, response, error)) {
                 JSONObject jsonObject = JSONObject.parseObject(response);
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
-                list2 = (ArrayList<ClassifyTwo>) JSON.parseArray(jsonArray.toJSONString(), ClassifyTwo.class);
+                list2 = JSON.parseArray(jsonArray.toJSONString(), ClassifyTwo.class);
                 adapter2 = new ClassifyTwoAdapter(list2,activity);
                 // Each successful response replaces the second-level adapter with a new one.
                 mq.id(R.id.classify_two).adapter(adapter2);

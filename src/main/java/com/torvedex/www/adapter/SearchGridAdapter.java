@@ -254,7 +254,7 @@ public class SearchGridAdapter extends BaseAdapter implements NetAccess.NetAcces
 		cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popWindow.dismiss();
 				SearchGridAdapter.this.notifyDataSetChanged();
 			}

@@ -94,12 +94,12 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
     private ArrayList<Banner> banner;
     private ArrayList<HomeGrid> list;
     private NOScrollGridView home_grid;
-    private List<HomeHigh> list3;
+    private List<HomeHigh> goods_list;
     private ImageView home_img1, home_img2, home_img3, change_img;
     private TextView hourView, minuteView, secondView;
     private Button top_btn;
     private HomeGridAdapter adapter;
-    private HomeHighAdapter adapter3;
+    private HomeHighAdapter goods_adapter;
     private RadioGroup group;
     private LinearLayout scrollLinearLayout , returnLayout;
     private int layoutTop;
@@ -114,13 +114,13 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
     private GridView high_grid;
     private View pop_main;
     private List<View> advPics;
-    private List<String> guide_list;
+    private List<String> ad_urls;
     private ImageView[] imageViews = null;
     private int lastPosition; 
     private DecoratorViewPager advPager = null;
-    private ImageView img1 = null;
+    private ImageView ad_img = null;
     private int page;
-    private int p;
+    private int high_count;
     private boolean fresh_time = true;
     private boolean is_refresh = false;
     private boolean is_remove = false;
@@ -328,8 +328,7 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 				       
 				    }
 				   
-				    boolean result = mGestureDetector.onTouchEvent(event);
-					return result;
+				    return mGestureDetector.onTouchEvent(event);
 				}
 			};
 			((MainActivity) getActivity()).registerMyOnTouchListener(myOnTouchListener);
@@ -351,7 +350,7 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 	private void getData(){    
 		// p counts successful "high" responses since the last getData. From the second one on, the
 		// list jumps to position 2 instead of staying at the top.
-		p = 1;
+		high_count = 1;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("sign", Sign.getSign());
 		mq.request().setParams(map).setFlag("banner").byPost(Urls.banner, this);
@@ -429,15 +428,13 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.change_item:
-			shouPop();
+			showPop();
 			break;
 		case R.id.scan_img:
-			Intent intent3 = new Intent(getActivity(), MipcaCaptureActivity.class);
-			startActivity(intent3);
+			startActivity(new Intent(getActivity(), MipcaCaptureActivity.class));
 			break;
 		case R.id.scan_tv:
-			Intent intent2 = new Intent(getActivity(), MipcaCaptureActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(getActivity(), MipcaCaptureActivity.class));
 			break;
 		case R.id.message_icon:
 			// An empty token means the user is not logged in, so the Taobao login is shown instead
@@ -469,7 +466,7 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 		}
 	}
 	
-	private void shouPop(){
+	private void showPop(){
 		View pop_view = LayoutInflater.from(getActivity()).inflate(R.layout.pop_high_return, null);
 		popWindow = new PopupWindow(pop_view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,true);
         popWindow.setFocusable(true);
@@ -480,7 +477,7 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 		DisplayMetrics dm = new DisplayMetrics();
 		d.getMetrics(dm);
 		@SuppressWarnings("deprecation")
-		final int screenHalf = d.getWidth() / 3;
+		final int screenThird = d.getWidth() / 3;
 
         high_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -500,7 +497,7 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 							int scrollX=hScrollView.getScrollX(); 
 							int left=re.getLeft(); 
 							int leftScreen=left-scrollX; 
-							hScrollView.smoothScrollBy(leftScreen-screenHalf , 0);
+							hScrollView.smoothScrollBy(leftScreen-screenThird , 0);
 							re.setTextColor(getActivity().getResources().getColor(R.color.red));
 						}else{
 							re.setTextSize(14);
@@ -590,14 +587,14 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 					JSONArray jsarr = json.getJSONArray("data");
 					if(banner == null){
 						banner = (ArrayList<Banner>) JSON.parseArray(jsarr.toJSONString(), Banner.class);
-						bannerimage.setimsges(banner, 0);
+						bannerimage.setImages(banner, 0);
 						SPUtils.setPrefString(getActivity(), "banner", jsarr.toJSONString());
 					}else{
 						// Only the first response is cached. Later responses rebuild the banner
 						// only when their JSON differs from that cached copy.
 						if(!SPUtils.getPrefString(getActivity(), "banner", "").equals(jsarr.toJSONString())){
 							banner = (ArrayList<Banner>) JSON.parseArray(jsarr.toJSONString(), Banner.class);
-							bannerimage.setimsges(banner, 0);
+							bannerimage.setImages(banner, 0);
 						}
 					}
 				}
@@ -642,10 +639,10 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 						}
 						// The first category is loaded by default. An empty "data" array throws
 						// here, and the catch below swallows it.
-						JSONObject v= jsarr.getJSONObject(0);
-						getHighReturn(v.getInteger("id"));
-						add_id = v.getInteger("id");
-						high_list =(ArrayList<HighReturnGrid>) JSON.parseArray(jsarr.toJSONString(), HighReturnGrid.class);
+						JSONObject first = jsarr.getJSONObject(0);
+						getHighReturn(first.getInteger("id"));
+						add_id = first.getInteger("id");
+						high_list = JSON.parseArray(jsarr.toJSONString(), HighReturnGrid.class);
 						high_adapter = new HotBrandGridAdapter(high_list, getActivity());
 					}else{
 						// On later loads the buttons are kept. The selected category is requested
@@ -679,13 +676,13 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 						home_high.removeFooterView(loadMoreView);
 						is_remove = true;
 					}
-					list3 = (ArrayList<HomeHigh>) JSON.parseArray(jsarr.toJSONString(), HomeHigh.class);
-					adapter3 = new HomeHighAdapter(list3, getActivity());
-					home_high.setAdapter(adapter3);
-					if(p > 1){
+					goods_list = JSON.parseArray(jsarr.toJSONString(), HomeHigh.class);
+					goods_adapter = new HomeHighAdapter(goods_list, getActivity());
+					home_high.setAdapter(goods_adapter);
+					if(high_count > 1){
 						home_high.setSelection(2);
 					}	
-					p++;				
+					high_count++;				
 				}
 			}
 			
@@ -694,18 +691,18 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 				if (NetResult.isSuccess(getActivity(), success, response, error)) {
 					JSONObject json = JSONObject.parseObject(response);  
 					JSONArray jsarr = json.getJSONArray("data");
-					// An empty page only removes the footer. list3 and the adapter are left
+					// An empty page only removes the footer. goods_list and the adapter are left
 					// unchanged.
 					if(jsarr.size() == 0){
 						home_high.removeFooterView(loadMoreView);
 						is_remove = true;
 						}else{
-						list3.addAll((ArrayList<HomeHigh>) JSON.parseArray(jsarr.toJSONString(), HomeHigh.class));
+						goods_list.addAll(JSON.parseArray(jsarr.toJSONString(), HomeHigh.class));
 						if(jsarr.size()  < 20){
 							home_high.removeFooterView(loadMoreView);
 							is_remove = true;
 						}
-						adapter3.notifyDataSetChanged();	
+						goods_adapter.notifyDataSetChanged();	
 					}
 				}else{
 					page = page - 1;
@@ -825,18 +822,18 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
     				if(advPager == null){
     					advPager = (DecoratorViewPager)header_view.findViewById(R.id.adv_pager);
     					advPics = new ArrayList<View>();
-    					guide_list = new ArrayList<String>();
+    					ad_urls = new ArrayList<String>();
     					// every ad is added four times over to the pager's views
     					for (int copy = 0; copy < 4; copy++) {
     					for (int i = 0; i < jsarr.size(); i++) {
 							final JSONObject data  = jsarr.getJSONObject(i);		 
-							img1 = new ImageView(getActivity());
-							Glide.with(getActivity()).load(data.getString("img")).dontAnimate().into(img1);
-							img1.setPadding(16, 0, 16, 0);
-							advPics.add(img1);
-							guide_list.add(data.getString("url"));
-							img1.setScaleType(ImageView.ScaleType.FIT_XY);
-						     img1.setOnClickListener(new View.OnClickListener() {
+							ad_img = new ImageView(getActivity());
+							Glide.with(getActivity()).load(data.getString("img")).dontAnimate().into(ad_img);
+							ad_img.setPadding(16, 0, 16, 0);
+							advPics.add(ad_img);
+							ad_urls.add(data.getString("url"));
+							ad_img.setScaleType(ImageView.ScaleType.FIT_XY);
+						     ad_img.setOnClickListener(new View.OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {
@@ -1116,10 +1113,10 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 	 * The view is detached only when it has a parent, so this is a no-op for a view that is
 	 * already detached.
 	 */
-	private void removeInParent(View view1){
-    	if(view1.getParent()!=null){
-    		ViewGroup view=(ViewGroup) view1.getParent();
-    		view.removeView(view1);
+	private void removeInParent(View child){
+    	if(child.getParent()!=null){
+    		ViewGroup parent=(ViewGroup) child.getParent();
+    		parent.removeView(child);
     	}
     }
 	
@@ -1161,12 +1158,12 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -1185,8 +1182,7 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 		public void onPageSelected(int position) {
 			// This folds the endless page position onto one of the copied ad views. For example,
 			// 12 views and position 30 give index 6.
-			int index = position % imageViews.length;
-			lastPosition = index;
+			lastPosition = position % imageViews.length;
 		}
 	}
 	

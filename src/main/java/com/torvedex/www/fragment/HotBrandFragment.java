@@ -41,7 +41,6 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -311,7 +310,7 @@ public class HotBrandFragment extends BaseFragment implements
 					// A null or empty page ends paging. page stays at its raised value until the
 					// next getData.
 					if (jsarr != null && jsarr.size() != 0) {
-						list.addAll((ArrayList<HotBrand>) JSON.parseArray(
+						list.addAll(JSON.parseArray(
 								jsarr.toJSONString(),
 								HotBrand.class));
 						adapter.notifyDataSetChanged();
@@ -359,7 +358,7 @@ public class HotBrandFragment extends BaseFragment implements
 					last_id = v.getInteger("id");
 					// The same category array feeds the popup grid, so grid positions match tab
 					// order.
-					list2 = (ArrayList<HighReturnGrid>) JSON.parseArray(
+					list2 = JSON.parseArray(
 							jsarr.toJSONString(), HighReturnGrid.class);
 					adapter2 = new HotBrandGridAdapter(list2,
 							getActivity());

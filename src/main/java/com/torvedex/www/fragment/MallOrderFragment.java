@@ -24,7 +24,6 @@ import com.torvedex.www.ui.MallReturnActivity;
 import com.torvedex.www.utils.Sign;
 import com.torvedex.www.utils.Token;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -122,7 +121,7 @@ public class MallOrderFragment extends BaseFragment implements
 						mq.id(R.id.emty_order).visibility(View.VISIBLE);
 						mq.id(R.id.have_order).visibility(View.GONE);
 					} else {
-						list = (ArrayList<MyTaobaoOrder>) JSON.parseArray(
+						list = JSON.parseArray(
 								jsarr.toJSONString(),
 								MyTaobaoOrder.class);
 						adapter = new MyTaobaoOrderAdapter(list,
@@ -143,7 +142,7 @@ public class MallOrderFragment extends BaseFragment implements
 						Toast.makeText(getActivity(), "已加载全部数据",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						list.addAll((ArrayList<MyTaobaoOrder>) JSON.parseArray(
+						list.addAll(JSON.parseArray(
 								jsarr.toJSONString(),
 								MyTaobaoOrder.class));
 						adapter.notifyDataSetChanged();

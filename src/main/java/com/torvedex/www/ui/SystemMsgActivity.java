@@ -18,7 +18,6 @@ import com.torvedex.www.network.Urls;
 import com.torvedex.www.utils.Sign;
 import com.torvedex.www.utils.Token;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -74,7 +73,7 @@ public class SystemMsgActivity extends BaseActivity implements
 			// Each successful response replaces the whole list with a new adapter. Nothing is
 			// appended.
 			JSONArray jsarr = json.getJSONArray("data");
-			list = (ArrayList<SystemMsg>) JSON.parseArray(jsarr.toString(),SystemMsg.class);
+			list = JSON.parseArray(jsarr.toString(),SystemMsg.class);
 			adapter=new SystemMsgAdapter(list, this);
 			mq.id(R.id.sys_msg_list).adapter(adapter);
 		}

@@ -154,11 +154,11 @@ public class TodayShopActivity extends BaseActivity implements View.OnClickListe
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 			@SuppressWarnings("deprecation")
@@ -361,7 +361,7 @@ public class TodayShopActivity extends BaseActivity implements View.OnClickListe
 						if(jsarr.size()<20){
 							today_list_1.removeFooterView(loadMoreView);
 						}
-						list1=(ArrayList<HomeToday>) JSON.parseArray(jsarr.toJSONString(),HomeToday.class);
+						list1=JSON.parseArray(jsarr.toJSONString(),HomeToday.class);
 						adapter1=new HomeTodayAdapter(list1,this);
 						today_list_1.setAdapter(adapter1);
 					}
@@ -369,7 +369,7 @@ public class TodayShopActivity extends BaseActivity implements View.OnClickListe
 						if(jsarr.size()<20){
 							today_list_2.removeFooterView(loadMoreView2);
 						}
-						list2=(ArrayList<HomeToday>) JSON.parseArray(jsarr.toJSONString(),HomeToday.class);
+						list2=JSON.parseArray(jsarr.toJSONString(),HomeToday.class);
 						adapter2=new HomeTodayAdapter(list2,this);
 						today_list_2.setAdapter(adapter2);
 					}
@@ -377,7 +377,7 @@ public class TodayShopActivity extends BaseActivity implements View.OnClickListe
 						if(jsarr.size()<20){
 							today_list_3.removeFooterView(loadMoreView3);
 						}
-						list3=(ArrayList<HomeToday>) JSON.parseArray(jsarr.toJSONString(),HomeToday.class);
+						list3=JSON.parseArray(jsarr.toJSONString(),HomeToday.class);
 						adapter3=new HomeTodayAdapter(list3,this);
 						today_list_3.setAdapter(adapter3);
 					}
@@ -392,21 +392,21 @@ public class TodayShopActivity extends BaseActivity implements View.OnClickListe
 							today_list_1.removeFooterView(loadMoreView);
 						}
 						// Appends to the list made by an earlier "get" for this tab.
-						list1.addAll((ArrayList<HomeToday>) JSON.parseArray(jsarr.toJSONString(),HomeToday.class));
+						list1.addAll(JSON.parseArray(jsarr.toJSONString(),HomeToday.class));
 						adapter1.notifyDataSetChanged();
 					}
 					if(tab==1){
 						if(jsarr.size()<20){
 							today_list_2.removeFooterView(loadMoreView2);
 						}
-						list2.addAll((ArrayList<HomeToday>) JSON.parseArray(jsarr.toJSONString(),HomeToday.class));
+						list2.addAll(JSON.parseArray(jsarr.toJSONString(),HomeToday.class));
 						adapter2.notifyDataSetChanged();
 					}
 					if(tab==2){
 						if(jsarr.size()<20){
 							today_list_3.removeFooterView(loadMoreView3);
 						}
-						list3.addAll((ArrayList<HomeToday>) JSON.parseArray(jsarr.toJSONString(),HomeToday.class));
+						list3.addAll(JSON.parseArray(jsarr.toJSONString(),HomeToday.class));
 						adapter3.notifyDataSetChanged();
 					}
 				}else if(tab==0){

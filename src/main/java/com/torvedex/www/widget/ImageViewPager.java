@@ -40,7 +40,7 @@ public class ImageViewPager extends FrameLayout {
 	}
 
 	/** Shows one slide per banner, starting at slide {@code index}. */
-	public void setimsges(List<Banner> list, int index) {
+	public void setImages(List<Banner> list, int index) {
 		List<ImageView> views = new ArrayList<ImageView>();
 		for (int i = 0; i < list.size(); i++) {
 			final int position = i;
