@@ -68,7 +68,7 @@ public class HotBrandFragment extends BaseFragment implements
 
 	private HotBrandAdapter adapter;
 	private List<HotBrand> list;
-	private List<HighReturnGrid> list2;
+	private List<HighReturnGrid> high_list;
 
 	// ListView加载更多view
 	private View loadMoreView;
@@ -92,7 +92,7 @@ public class HotBrandFragment extends BaseFragment implements
 	private PopupWindow popWindow;
 	private GridView high_grid;
 	private ImageView change_img;
-	private HotBrandGridAdapter adapter2;
+	private HotBrandGridAdapter high_adapter;
 
 	private RadioButton tempButton;
 
@@ -358,9 +358,9 @@ public class HotBrandFragment extends BaseFragment implements
 					last_id = v.getInteger("id");
 					// The same category array feeds the popup grid, so grid positions match tab
 					// order.
-					list2 = JSON.parseArray(
+					high_list = JSON.parseArray(
 							jsarr.toJSONString(), HighReturnGrid.class);
-					adapter2 = new HotBrandGridAdapter(list2,
+					high_adapter = new HotBrandGridAdapter(high_list,
 							getActivity());
 				}
 			}
@@ -390,13 +390,13 @@ public class HotBrandFragment extends BaseFragment implements
 		popWindow.setTouchable(true);
 		high_grid = (GridView) pop_view.findViewById(R.id.high_return_popgrid);
 
-		high_grid.setAdapter(adapter2);
+		high_grid.setAdapter(high_adapter);
 
 		Display d = getActivity().getWindowManager().getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		d.getMetrics(dm);
-		// screenHalf holds a third of the display width. For example, 1080 px wide gives 360.
-		final int screenHalf = d.getWidth() / 3;
+		// screenThird is a third of the display width. For example, 1080 px wide gives 360.
+		final int screenThird = d.getWidth() / 3;
 
 		high_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -404,13 +404,13 @@ public class HotBrandFragment extends BaseFragment implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				popWindow.dismiss();
-				last_id = Integer.parseInt(list2.get(position).getId());
-				getData(Integer.parseInt(list2.get(position).getId()));
+				last_id = Integer.parseInt(high_list.get(position).getId());
+				getData(Integer.parseInt(high_list.get(position).getId()));
 				for (int i = 0; i < radio_size; i++) {
 					if (group.getChildAt(i) instanceof RadioButton) {
 						RadioButton re = (RadioButton) group.getChildAt(i);
 
-						if (re.getId() == Integer.parseInt(list2
+						if (re.getId() == Integer.parseInt(high_list
 								.get(position).getId())) {
 							re.setTextSize(16);
 							re.setChecked(true);
@@ -418,12 +418,12 @@ public class HotBrandFragment extends BaseFragment implements
 
 							int left = re.getLeft();
 
-							// Scroll so the tab's left edge lands screenHalf from the screen's
+							// Scroll so the tab's left edge lands screenThird from the screen's
 							// left. For example, left 900 and scrollX 200 give 700, which scrolls
 							// by 340.
 							int leftScreen = left - scrollX;
 							scrollView.smoothScrollBy(leftScreen
-									- screenHalf, 0);
+									- screenThird, 0);
 
 							re.setTextColor(getActivity().getResources()
 									.getColor(R.color.red));

@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
-import android.text.TextPaint;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -81,11 +80,11 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 	 * Gate that lets only one shake run at a time. Cleared in onSensorChanged and by a tap on the
 	 * shake image, and set again only when the result popup is dismissed.
 	 */
-	private boolean isShake = true;
+	private boolean canShake = true;
 	private MQuery mq;
 	private View view;
 	private PopupWindow popWindow;
-	private PopupWindow popWindow2;
+	private PopupWindow sharePopWindow;
 	private TextView pop_msg;
 	private RelativeLayout goods_ly;
 	private LinearLayout buy_ly;
@@ -113,11 +112,11 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 	 * When non-null, the recommend button opens this URL as a page. When null, it opens the item
 	 * detail for fnuo_id instead.
 	 */
-	private String one_url = null;
+	private String goods_url = null;
 	/**
 	 * Same rule for the popup's buy button, falling back to pop_id.
 	 */
-	private String two_url = null;
+	private String pop_url = null;
 	private String pop_id,shake_id;
 	private String tid;
 	private String nickname;
@@ -155,22 +154,17 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 		shake = (ImageView) findViewById(R.id.shake);
 		goods_img = (ImageView) findViewById(R.id.goods_img);
 		pg = (ProgressBar) findViewById(R.id.shake_pg);
-		shake_title = (View) findViewById(R.id.shake_title);
+		shake_title = findViewById(R.id.shake_title);
 		goodsTitle = (TextView) findViewById(R.id.goods_title);
 		old = (TextView) findViewById(R.id.old);
 		oldPrice = (TextView) findViewById(R.id.old_price);
 		now = (TextView) findViewById(R.id.now);
 		price = (TextView) findViewById(R.id.price);
-		TextPaint tp1 = goodsTitle.getPaint();
-		tp1.setFakeBoldText(true);
-		TextPaint tp2 = old.getPaint();
-		tp2.setFakeBoldText(true);
-		TextPaint tp3 = oldPrice.getPaint();
-		tp3.setFakeBoldText(true);
-		TextPaint tp4 = now.getPaint();
-		tp4.setFakeBoldText(true);
-		TextPaint tp5 = price.getPaint();
-		tp5.setFakeBoldText(true);
+		goodsTitle.getPaint().setFakeBoldText(true);
+		old.getPaint().setFakeBoldText(true);
+		oldPrice.getPaint().setFakeBoldText(true);
+		now.getPaint().setFakeBoldText(true);
+		price.getPaint().setFakeBoldText(true);
 		mSensorManger = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
 		mVibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.shake_init_rotate);
@@ -227,42 +221,42 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 				finish();
 				break;
 			case R.id.shake:
-				isShake = false;
+				canShake = false;
 				shake();
 				break;
 			case R.id.share:
 				showShare();
 				break;
 			case R.id.wechat_circle:
-				// These ids live only in the share popup, so popWindow2 already exists when they
+				// These ids live only in the share popup, so sharePopWindow already exists when they
 				// are clicked.
-				popWindow2.dismiss();
+				sharePopWindow.dismiss();
 				new ShareAction(ShakeActivity.this).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).setCallback(umShareListener)
 						.withText(share_word).withTargetUrl(share_url).withMedia(image).share();
 				break;
 			case R.id.wechat_friend:
-				popWindow2.dismiss();
+				sharePopWindow.dismiss();
 				new ShareAction(ShakeActivity.this).setPlatform(SHARE_MEDIA.WEIXIN).setCallback(umShareListener)
 						.withMedia(image).withTargetUrl(share_url).withText(share_word).share();
 				break;
 			case R.id.sina:
-				popWindow2.dismiss();
+				sharePopWindow.dismiss();
 				new ShareAction(ShakeActivity.this).setPlatform(SHARE_MEDIA.SINA).setCallback(umShareListener)
 						.withText(share_word).withMedia(image).withTargetUrl(share_url).share();
 				break;
 			case R.id.qzone:
-				popWindow2.dismiss();
+				sharePopWindow.dismiss();
 				new ShareAction(ShakeActivity.this).setPlatform(SHARE_MEDIA.QZONE).setCallback(umShareListener)
 						.withText(share_word).withTargetUrl(share_url).withMedia(image).share();
 				break;
 			case R.id.recommemd:
 				addfoot(id);
-				if(one_url != null){
+				if(goods_url != null){
 					Map<String, Object> exParams = new HashMap<String, Object>();
 					// isv_code is the token with the item id appended, e.g. "ab12" + "42" gives
 					// "ab1242".
 					exParams.put("isv_code",new StringBuilder().append(Token.getToken(this)).append(id).toString());
-					Page page = new Page(one_url, exParams);
+					Page page = new Page(goods_url, exParams);
 					TaokeParams taokeParams = new TaokeParams();
 					taokeParams.pid = "YOUR_TAOKE_PID";
 					AlibabaSDK.getService(TradeService.class).show(page,taokeParams,this,null, new TradeProcessCallback() {
@@ -272,7 +266,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 							L.i("成功，订单号：" + tradeResult.paySuccessOrders);
 							// Each paid order is reported to the server in its own request.
 							for(int i=0;i<tradeResult.paySuccessOrders.size();i++){
-								sendOrder(""+String.valueOf(tradeResult.paySuccessOrders.get(i)));
+								sendOrder(String.valueOf(tradeResult.paySuccessOrders.get(i)));
 							}
 
 						}
@@ -302,7 +296,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 								public void onPaySuccess(TradeResult tradeResult) {
 									L.i("成功，订单号：" + tradeResult.paySuccessOrders);
 									for(int i=0;i<tradeResult.paySuccessOrders.size();i++){
-										sendOrder(""+String.valueOf(tradeResult.paySuccessOrders.get(i)));
+										sendOrder(String.valueOf(tradeResult.paySuccessOrders.get(i)));
 									}
 								}
 							});
@@ -324,25 +318,25 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 		wechat_friend.setOnClickListener(this);
 		sina_ly.setOnClickListener(this);
 		qzone_ly.setOnClickListener(this);
-		popWindow2 = new PopupWindow(share_view, ViewGroup.LayoutParams.MATCH_PARENT,
+		sharePopWindow = new PopupWindow(share_view, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		popWindow2.setFocusable(true);
-		popWindow2.setTouchInterceptor(new View.OnTouchListener() {
+		sharePopWindow.setFocusable(true);
+		sharePopWindow.setTouchInterceptor(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				return false;
 			}
 
 		});
-		popWindow2.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		sharePopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
 
 			}
 		});
 		// A background drawable lets outside taps and the back key dismiss the popup.
-		popWindow2.setBackgroundDrawable(new BitmapDrawable());
-		popWindow2.showAtLocation((View) findViewById(R.id.pop_main), Gravity.BOTTOM, 0, 0);
+		sharePopWindow.setBackgroundDrawable(new BitmapDrawable());
+		sharePopWindow.showAtLocation((View) findViewById(R.id.pop_main), Gravity.BOTTOM, 0, 0);
 
 	}
 
@@ -376,9 +370,9 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 	 * posted first, so it runs before the popup at the same delay.
 	 */
 	private void shake() {
-		Animation animation2 = AnimationUtils.loadAnimation(this, R.anim.shake_rotate);
-		animation2.setRepeatCount(2);
-		shake.startAnimation(animation2);
+		Animation animation = AnimationUtils.loadAnimation(this, R.anim.shake_rotate);
+		animation.setRepeatCount(2);
+		shake.startAnimation(animation);
 		playBeepSoundAndVibrate();
 		shake.setVisibility(View.GONE);
 		new Handler() {
@@ -445,10 +439,10 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onClick(View v) {
 				addfoot(shake_id);
-				if(two_url != null){
+				if(pop_url != null){
 					Map<String, Object> exParams = new HashMap<String, Object>();
 					exParams.put("isv_code",new StringBuilder().append(Token.getToken(ShakeActivity.this)).append(shake_id).toString());
-					Page page = new Page(two_url, exParams);
+					Page page = new Page(pop_url, exParams);
 					TaokeParams taokeParams = new TaokeParams();
 					taokeParams.pid = "YOUR_TAOKE_PID";
 					AlibabaSDK.getService(TradeService.class).show(page,taokeParams,ShakeActivity.this,null, new TradeProcessCallback() {
@@ -457,7 +451,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 							//交易成功
 							L.i("成功，订单号：" + tradeResult.paySuccessOrders);
 							for(int i=0;i<tradeResult.paySuccessOrders.size();i++){
-								sendOrder(""+String.valueOf(tradeResult.paySuccessOrders.get(i)));
+								sendOrder(String.valueOf(tradeResult.paySuccessOrders.get(i)));
 							}
 
 						}
@@ -487,7 +481,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 								public void onPaySuccess(TradeResult tradeResult) {
 									L.i("成功，订单号：" + tradeResult.paySuccessOrders);
 									for(int i=0;i<tradeResult.paySuccessOrders.size();i++){
-										sendOrder(""+String.valueOf(tradeResult.paySuccessOrders.get(i)));
+										sendOrder(String.valueOf(tradeResult.paySuccessOrders.get(i)));
 									}
 								}
 							});
@@ -507,7 +501,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onDismiss() {
 				shake.setVisibility(View.VISIBLE);
-				isShake = true;
+				canShake = true;
 			}
 		});
 		popWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -601,14 +595,14 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 		float[] values = event.values;
 		if (type == Sensor.TYPE_ACCELEROMETER) {
 			// any axis at or beyond ±15 counts as a shake
-			float avg = 15;
+			float threshold = 15;
 			// Readings include gravity, about 9.8 m/s² at rest, so a still phone stays below 15. A
 			// reading of x = -16.2 triggers.
-			if (Math.abs(values[0]) >= avg || Math.abs(values[1]) >= avg || Math.abs(values[2]) >= avg) {
+			if (Math.abs(values[0]) >= threshold || Math.abs(values[1]) >= threshold || Math.abs(values[2]) >= threshold) {
 
 				// Later readings are ignored until the popup is dismissed.
-				if (isShake) {
-					isShake = false;
+				if (canShake) {
+					canShake = false;
 					shake();
 				}
 			}
@@ -638,7 +632,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 				oldPrice.setText(data.getString("goods_price"));
 				// fastjson returns null for a missing key, which sends the recommend button to the
 				// item-detail path.
-				one_url = data.getString("highcommission_wap_url");
+				goods_url = data.getString("highcommission_wap_url");
 
 
 			}
@@ -654,7 +648,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 				pop_price.setText("¥" + data.getString("goods_price"));
 				pop_old_price.setText("¥" + data.getString("goods_cost_price"));
 				pop_fan.setText("返" + data.getString("returnfb"));
-				two_url = data.getString("highcommission_wap_url");
+				pop_url = data.getString("highcommission_wap_url");
 			}
 		}
 
