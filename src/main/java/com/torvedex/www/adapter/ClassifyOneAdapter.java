@@ -91,18 +91,18 @@ public class ClassifyOneAdapter extends BaseAdapter implements NetAccess.NetAcce
             }
         });
         //对ChecBox进行状态判断，选中还是没有选中
-        boolean res = false;
+        boolean checked = false;
         // A position with no entry counts as unselected and is recorded as false. Selected rows
         // get 14sp text, the others 12sp.
         if (states.get(String.valueOf(position)) == null || states.get(String.valueOf(position)) == false) {
-            res = false;
+            checked = false;
             holder.rdBtn.setTextSize(12f);
             states.put(String.valueOf((position)), false);
         } else {
-            res = true;
+            checked = true;
             holder.rdBtn.setTextSize(14f);
         }
-        holder.rdBtn.setChecked(res);
+        holder.rdBtn.setChecked(checked);
         return convertView;
     }
 

@@ -76,9 +76,9 @@ public class HighReturnAdapter extends BaseAdapter implements NetAccess.NetAcces
      * Sets every current position, 0 to size-1, to the same value. Positions added to the list
      * later have no entry until getView fills them.
      */
-    public void configCheckMap(boolean bool) {
+    public void configCheckMap(boolean checked) {
         for (int i = 0; i < list.size(); i++) {
-            isCheckMap.put(i, bool);
+            isCheckMap.put(i, checked);
         }
     }
 
@@ -152,7 +152,7 @@ public class HighReturnAdapter extends BaseAdapter implements NetAccess.NetAcces
                         // isv_code is the token followed by fnuo_id, e.g. token "ab" and fnuo_id
                         // "12" give "ab12".
                         exParams.put("isv_code", Token.getToken(activity) + list.get(position).getFnuo_id());
-                        com.alibaba.sdk.android.trade.page.Page page = new com.alibaba.sdk.android.trade.page.Page(list.get(position).getHighcommission_wap_url(), exParams);
+                        Page page = new Page(list.get(position).getHighcommission_wap_url(), exParams);
                         TaokeParams taokeParams = new TaokeParams();
                         taokeParams.pid = "YOUR_TAOKE_PID";
                         AlibabaSDK.getService(TradeService.class).show(page, taokeParams, activity, null, new TradeProcessCallback() {
@@ -325,7 +325,7 @@ public class HighReturnAdapter extends BaseAdapter implements NetAccess.NetAcces
                 if (wap_url != null) {
                     Map<String, Object> exParams = new HashMap<>();
                     exParams.put("isv_code", Token.getToken(activity) + fnuo_id);
-                    com.alibaba.sdk.android.trade.page.Page page = new com.alibaba.sdk.android.trade.page.Page(wap_url, exParams);
+                    Page page = new Page(wap_url, exParams);
                     TaokeParams taokeParams = new TaokeParams();
                     taokeParams.pid = "YOUR_TAOKE_PID";
                     AlibabaSDK.getService(TradeService.class).show(page, taokeParams, activity, null, new TradeProcessCallback() {
@@ -480,33 +480,33 @@ public class HighReturnAdapter extends BaseAdapter implements NetAccess.NetAcces
     public void onAccessComplete(boolean success, String response, VolleyError error, String flag) {
         // The body is parsed before any success check. "send", "like" and "addfoot" only log the
         // server's msg, and "delete" has no branch.
-        JSONObject jsonObject = JSONObject.parseObject(response);
+        JSONObject json = JSONObject.parseObject(response);
         if (flag.equals("send")) {
             if (NetResult.isSuccess(activity, success, response, error)) {
-                L.i(jsonObject.getString("msg"));
+                L.i(json.getString("msg"));
             }
         }
         if (flag.equals("like")) {
             if (NetResult.isSuccess(activity, success, response, error)) {
-                L.i(jsonObject.getString("msg"));
+                L.i(json.getString("msg"));
             }
         }
         if (flag.equals("addfoot")) {
             if (NetResult.isSuccess(activity, success, response, error)) {
-                L.i(jsonObject.getString("msg"));
+                L.i(json.getString("msg"));
             }
         }
         if (flag.equals("taobao")) {
             if (NetResult.isSuccess(activity, success, response, error)) {
-                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                JSONObject data = json.getJSONObject("data");
                 // If the login data has no phone, the token goes to LoginPhoneActivity as an extra
                 // and is not stored yet. Otherwise it is saved under the "token" preference.
-                if (jsonObject1.getString("phone") == null) {
+                if (data.getString("phone") == null) {
                     Intent intent = new Intent(activity, LoginPhoneActivity.class);
-                    intent.putExtra("token", jsonObject1.getString("token"));
+                    intent.putExtra("token", data.getString("token"));
                     activity.startActivity(intent);
                 } else {
-                    SPUtils.setPrefString(activity, "token", jsonObject1.getString("token"));
+                    SPUtils.setPrefString(activity, "token", data.getString("token"));
                 }
             }
         }

@@ -174,16 +174,16 @@ public class HomeGridAdapter extends BaseAdapter implements NetAccess.NetAccessL
             if (NetResult.isSuccess(activity, success, response, error)) {
             	JSONObject json = JSONObject.parseObject(response);
 				// Both outcomes below read the token from this data object.
-				JSONObject j = json.getJSONObject("data");
+				JSONObject data = json.getJSONObject("data");
             	// With msg "ok" the token is handed to LoginPhoneActivity and not saved here; any
             	// other msg saves it as the current token at once.
             	if(json.getString("msg").equals("ok")){
             		Intent intent=new Intent(activity,LoginPhoneActivity.class);
-            		intent.putExtra("token", j.getString("token"));
+            		intent.putExtra("token", data.getString("token"));
             		activity.startActivity(intent);
             	}else{
     				SPUtils.setPrefString(activity, "token",
-    						j.getString("token"));
+    						data.getString("token"));
             	}
             }
 		}

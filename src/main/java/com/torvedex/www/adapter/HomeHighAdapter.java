@@ -79,9 +79,9 @@ public class HomeHighAdapter extends BaseAdapter implements NetAccess.NetAccessL
 	 * Sets every current position to the given value. Entries for positions at or beyond
 	 * list.size() are kept.
 	 */
-	public void configCheckMap(boolean bool) {
+	public void configCheckMap(boolean checked) {
 		for (int i = 0; i < list.size(); i++) {
-			isCheckMap.put(i, bool);
+			isCheckMap.put(i, checked);
 		}
 	}
 	@Override
@@ -443,11 +443,11 @@ public class HomeHighAdapter extends BaseAdapter implements NetAccess.NetAccessL
 				}else{
 					TradeService tradeService = AlibabaSDK
 							.getService(TradeService.class);
-					Map<String, String> params1 = new HashMap<String, String>();
-					params1.put("isv_code", Token.getToken(activity) + fnuo_id);
-					params1.put("itemDetailViewType", "taobaoH5");
+					Map<String, String> exParams = new HashMap<String, String>();
+					exParams.put("isv_code", Token.getToken(activity) + fnuo_id);
+					exParams.put("itemDetailViewType", "taobaoH5");
 					ItemDetailPage itemDetailPage = new ItemDetailPage(fnuo_id,
-							params1);
+							exParams);
 
 					TaokeParams taokeParams = new TaokeParams();
 					taokeParams.pid = "YOUR_TAOKE_PID";
@@ -605,15 +605,15 @@ public class HomeHighAdapter extends BaseAdapter implements NetAccess.NetAccessL
 			
 		}
 		if (flag.equals("taobao") && NetResult.isSuccess(activity, success, response, error)) {
-			JSONObject j=json.getJSONObject("data");
+			JSONObject data = json.getJSONObject("data");
 			// With no phone in the response, the token is handed to LoginPhoneActivity and not
 			// stored here. Otherwise it is saved as the login token.
-			if(j.getString("phone")==null){
+			if(data.getString("phone")==null){
 				Intent intent=new Intent(activity,LoginPhoneActivity.class);
-				intent.putExtra("token", j.getString("token"));
+				intent.putExtra("token", data.getString("token"));
 				activity.startActivity(intent);
 			}else{
-				SPUtils.setPrefString(activity, "token", j.getString("token"));
+				SPUtils.setPrefString(activity, "token", data.getString("token"));
 			}
 		}
 	}

@@ -136,12 +136,12 @@ public class HomeTodayAdapter extends BaseAdapter implements NetAccess.NetAccess
 					Map<String, String> exParams = new HashMap<String, String>();
 					exParams.put("isv_code",Token.getToken(activity)+list.get(position).getFnuo_id());
 					exParams.put("itemDetailViewType", "taobaoH5");
-					ItemDetailPage mItemDetailPage = new ItemDetailPage(list.get(position).getFnuo_id(), exParams);
+					ItemDetailPage itemDetailPage = new ItemDetailPage(list.get(position).getFnuo_id(), exParams);
 					//进行个性化参数设定:
-					TaokeParams mTaokeParams = new TaokeParams();
+					TaokeParams taokeParams = new TaokeParams();
 					//设置淘客Pid
-					mTaokeParams.pid = "YOUR_TAOKE_PID";
-					tradeService.show(mItemDetailPage, mTaokeParams, activity, null, new TradeProcessCallback() {
+					taokeParams.pid = "YOUR_TAOKE_PID";
+					tradeService.show(itemDetailPage, taokeParams, activity, null, new TradeProcessCallback() {
 						@Override
 						public void onFailure(int code, String msg) {
 							L.i("失败 "+code+msg);

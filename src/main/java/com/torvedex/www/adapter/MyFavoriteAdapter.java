@@ -3,7 +3,6 @@ package com.torvedex.www.adapter;
 import android.app.Activity;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
-import android.text.TextPaint;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -54,7 +53,7 @@ public class MyFavoriteAdapter extends BaseAdapter implements NetAccess.NetAcces
 	 * This is the position of the row whose delete icon was tapped last. Each delete reply sets it
 	 * to the current position of the item that its request deleted, and removes that row.
 	 */
-	int last_positon;
+	int last_position;
 	MQuery mq;
 	class ViewHolder {
 		ImageView img;
@@ -114,7 +113,7 @@ public class MyFavoriteAdapter extends BaseAdapter implements NetAccess.NetAcces
 			@Override
 			public void onClick(View v) {
 				// Stored before the popup opens; deleteMyLike takes the row's item from it.
-				last_positon=position;
+				last_position=position;
 				showPop(list.get(position).getGoodsid());
 			}
 		});
@@ -159,12 +158,12 @@ public class MyFavoriteAdapter extends BaseAdapter implements NetAccess.NetAcces
 					Map<String, String> exParams = new HashMap<String, String>();
 					exParams.put("isv_code",Token.getToken(activity)+list.get(position).getFnuo_id());
 					exParams.put("itemDetailViewType", "taobaoH5");
-					ItemDetailPage mItemDetailPage = new ItemDetailPage(list.get(position).getFnuo_id(), exParams);
+					ItemDetailPage itemDetailPage = new ItemDetailPage(list.get(position).getFnuo_id(), exParams);
 					//进行个性化参数设定:
-					TaokeParams mTaokeParams = new TaokeParams();
+					TaokeParams taokeParams = new TaokeParams();
 					//设置淘客Pid
-					mTaokeParams.pid = "YOUR_TAOKE_PID";
-					tradeService.show(mItemDetailPage, mTaokeParams, activity, null, new TradeProcessCallback() {
+					taokeParams.pid = "YOUR_TAOKE_PID";
+					tradeService.show(itemDetailPage, taokeParams, activity, null, new TradeProcessCallback() {
 						@Override
 						public void onFailure(int code, String msg) {
 							L.i("失败 "+code+msg);
@@ -206,7 +205,7 @@ public class MyFavoriteAdapter extends BaseAdapter implements NetAccess.NetAcces
 	 * another delete icon was tapped before the reply came.
 	 */
 	protected void deleteMyLike(String id) {
-		final MyFavorite item = list.get(last_positon);
+		final MyFavorite item = list.get(last_position);
 		HashMap<String, String> map=new HashMap<String, String>();
 		map.put("token", Token.getToken(activity));
 		map.put("goodsid", id);
@@ -214,7 +213,7 @@ public class MyFavoriteAdapter extends BaseAdapter implements NetAccess.NetAcces
 		mq.request().setParams(map).setFlag("delete").showDialog(false).byPost(Urls.delete_like, new NetAccess.NetAccessListener() {
 			@Override
 			public void onAccessComplete(boolean success, String response, VolleyError error, String flag) {
-				last_positon = list.indexOf(item);
+				last_position = list.indexOf(item);
 				MyFavoriteAdapter.this.onAccessComplete(success, response, error, flag);
 			}
 		});
@@ -228,7 +227,7 @@ public class MyFavoriteAdapter extends BaseAdapter implements NetAccess.NetAcces
 			// toast.
 			if(flag.equals("delete")){
 				if(NetResult.isSuccess(activity, success, response, error)){
-					list.remove(last_positon);
+					list.remove(last_position);
 					notifyDataSetChanged();
 				}else{
 					Toast.makeText(activity, json.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -250,7 +249,7 @@ public class MyFavoriteAdapter extends BaseAdapter implements NetAccess.NetAcces
 	private Button cancel,ok;private ImageView close;private TextView pop_phone,pop_title;
 	/**
 	 * Builds a new popup on each call. The goods id sent on ok is captured here, while the row
-	 * removed locally is the item at last_positon when ok is tapped.
+	 * removed locally is the item at last_position when ok is tapped.
 	 */
 	private void showPop(final String id) {
 		View view	=LayoutInflater.from(activity).inflate(
@@ -287,10 +286,8 @@ public class MyFavoriteAdapter extends BaseAdapter implements NetAccess.NetAcces
 				deleteMyLike(id);
 			}
 		});
-		TextPaint tp = pop_title.getPaint();
-		tp.setFakeBoldText(true);
-		TextPaint tp2 = pop_phone.getPaint();
-		tp2.setFakeBoldText(true);
+		pop_title.getPaint().setFakeBoldText(true);
+		pop_phone.getPaint().setFakeBoldText(true);
 		// Dims the activity to 0.7 alpha while the popup shows. onDismiss sets it back to 1, so
 		// close, cancel, ok and outside dismissal all restore it.
 		WindowManager.LayoutParams lp=activity.getWindow().getAttributes();

@@ -69,9 +69,9 @@ public class SearchGridAdapter extends BaseAdapter implements NetAccess.NetAcces
 		this.activity = activity;
 		configCheckMap(false); 
 	}
-	public void configCheckMap(boolean bool) {
+	public void configCheckMap(boolean checked) {
 		for (int i = 0; i < list.size(); i++) {
-			isCheckMap.put(i, bool);
+			isCheckMap.put(i, checked);
 		}
 	}
 
@@ -529,7 +529,7 @@ public class SearchGridAdapter extends BaseAdapter implements NetAccess.NetAcces
 	public void onAccessComplete(boolean success, String response,
 			VolleyError error, String flag) {
 		try {
-			com.alibaba.fastjson.JSONObject json = JSONObject.parseObject(response);
+			JSONObject json = JSONObject.parseObject(response);
 			if (flag.equals("send")
 					&& NetResult.isSuccess(activity, success, response, error)) {
 				L.i(json.getString("msg"));
@@ -545,18 +545,18 @@ public class SearchGridAdapter extends BaseAdapter implements NetAccess.NetAcces
 			// The token is stored here whether or not a phone is bound; the next block then either
 			// stores it again or passes it to LoginPhoneActivity when phone is missing.
 			if(flag.equals("taobao") && NetResult.isSuccess(activity, success, response, error)){
-				com.alibaba.fastjson.JSONObject j = json.getJSONObject("data");
-				SPUtils.setPrefString(activity, "token", j.getString("token"));
+				JSONObject data = json.getJSONObject("data");
+				SPUtils.setPrefString(activity, "token", data.getString("token"));
 			}
 			if (flag.equals("taobao")
 					&& NetResult.isSuccess(activity, success, response, error)) {
-				com.alibaba.fastjson.JSONObject j = json.getJSONObject("data");
-				if(j.getString("phone")==null){
+				JSONObject data = json.getJSONObject("data");
+				if(data.getString("phone")==null){
 					Intent intent = new Intent(activity, LoginPhoneActivity.class);
-					intent.putExtra("token", j.getString("token"));
+					intent.putExtra("token", data.getString("token"));
 					activity.startActivity(intent);
 				}else{
-					SPUtils.setPrefString(activity, "token", j.getString("token"));
+					SPUtils.setPrefString(activity, "token", data.getString("token"));
 				}
 			}
 		} catch (Exception e) {

@@ -71,9 +71,9 @@ public class SearchListAdapter extends BaseAdapter implements NetAccess.NetAcces
      * Fills positions 0 to size-1 only. Positions added to the list later have no entry until this
      * is called again.
      */
-    public void configCheckMap(boolean bool) {
+    public void configCheckMap(boolean checked) {
         for (int i = 0; i < list.size(); i++) {
-            isCheckMap.put(i, bool);
+            isCheckMap.put(i, checked);
         }
     }
 
@@ -172,7 +172,7 @@ public class SearchListAdapter extends BaseAdapter implements NetAccess.NetAcces
                                 L.i( "成功，订单号：" + tradeResult.paySuccessOrders);
                                 // Each paid order is reported with its own request flagged "send".
                                 for (int i = 0; i < tradeResult.paySuccessOrders.size(); i++) {
-                                    sendOrder(""+String.valueOf(tradeResult.paySuccessOrders.get(i)));
+                                    sendOrder(String.valueOf(tradeResult.paySuccessOrders.get(i)));
                                 }
                             }
                         });
@@ -200,7 +200,7 @@ public class SearchListAdapter extends BaseAdapter implements NetAccess.NetAcces
                             public void onPaySuccess(TradeResult tradeResult) {
                                 L.i( "成功，订单号：" + tradeResult.paySuccessOrders);
                                 for (int i = 0; i < tradeResult.paySuccessOrders.size(); i++) {
-                                    sendOrder(""+String.valueOf(tradeResult.paySuccessOrders.get(i)));
+                                    sendOrder(String.valueOf(tradeResult.paySuccessOrders.get(i)));
                                 }
                             }
                         });
@@ -314,8 +314,7 @@ public class SearchListAdapter extends BaseAdapter implements NetAccess.NetAcces
             }
         });
         // An empty background drawable lets touches outside the popup and the back key dismiss it.
-        BitmapDrawable dw = new BitmapDrawable();
-        popWindow.setBackgroundDrawable(dw);
+        popWindow.setBackgroundDrawable(new BitmapDrawable());
         popWindow.showAtLocation((View) activity.findViewById(R.id.pop_like),
                 Gravity.CENTER, 0, 0);
 
@@ -374,7 +373,7 @@ public class SearchListAdapter extends BaseAdapter implements NetAccess.NetAcces
                         public void onPaySuccess(TradeResult tradeResult) {
                             L.i("成功，订单号：" + tradeResult.paySuccessOrders);
                             for (int i = 0; i < tradeResult.paySuccessOrders.size(); i++) {
-                                sendOrder(""+String.valueOf(tradeResult.paySuccessOrders.get(i)));
+                                sendOrder(String.valueOf(tradeResult.paySuccessOrders.get(i)));
                             }
                         }
                     });
@@ -398,7 +397,7 @@ public class SearchListAdapter extends BaseAdapter implements NetAccess.NetAcces
                         public void onPaySuccess(TradeResult tradeResult) {
                             L.i("成功，订单号：" + tradeResult.paySuccessOrders);
                             for (int i = 0; i < tradeResult.paySuccessOrders.size(); i++) {
-                                sendOrder(""+String.valueOf(tradeResult.paySuccessOrders.get(i)));
+                                sendOrder(String.valueOf(tradeResult.paySuccessOrders.get(i)));
                             }
                         }
                     });
@@ -437,8 +436,7 @@ public class SearchListAdapter extends BaseAdapter implements NetAccess.NetAcces
                 //在dismiss中恢复透明度
             }
         });
-        final BitmapDrawable dw = new BitmapDrawable();
-        popWindow.setBackgroundDrawable(dw);
+        popWindow.setBackgroundDrawable(new BitmapDrawable());
         popWindow.showAtLocation((View) activity.findViewById(R.id.pop_like),
                 Gravity.CENTER, 0, 0);
     }
@@ -525,16 +523,16 @@ public class SearchListAdapter extends BaseAdapter implements NetAccess.NetAcces
             }
             // Only this branch changes state. The other flags just log the server's msg.
             if (flag.equals("taobao") && NetResult.isSuccess(activity, success, response, error)) {
-                JSONObject j = json.getJSONObject("data");
+                JSONObject data = json.getJSONObject("data");
                     // A null phone means the account has no phone yet, so the token goes to
                     // LoginPhoneActivity instead of being saved. Only when a phone is present is
                     // the token written under "token".
-                    if (j.getString("phone") == null) {
+                    if (data.getString("phone") == null) {
                         Intent intent = new Intent(activity, LoginPhoneActivity.class);
-                        intent.putExtra("token", j.getString("token"));
+                        intent.putExtra("token", data.getString("token"));
                         activity.startActivity(intent);
                     } else {
-                        SPUtils.setPrefString(activity, "token", j.getString("token"));
+                        SPUtils.setPrefString(activity, "token", data.getString("token"));
                     }
             }
         } catch (Exception e) {

@@ -61,8 +61,7 @@ public class VipLevelAdapter extends BaseAdapter{
 		}
 		// The static is read on every bind, so after changing it call notifyDataSetChanged. With
 		// vip_level 2, rows 0 and 1 are checked.
-		int vip_level= VipLevelActivity.vip_level;
-		if (position<vip_level){
+		if (position<VipLevelActivity.vip_level){
 			// Both branches set visibility because rows are recycled.
 			holder.check.setVisibility(View.VISIBLE);
 		}else{
