@@ -858,16 +858,16 @@ public class HomeFragment extends BaseFragment implements MyScrollView.OnScrollL
 			if (flag.equals("taobao")) {
 				if (NetResult.isSuccess(getActivity(), success, response, error)) {
 					JSONObject json = JSONObject.parseObject(response);  
-					JSONObject j = json.getJSONObject("data");
+					JSONObject data = json.getJSONObject("data");
 					// An account without a phone is sent to bind one, with the new token passed
 					// along. Otherwise the token is stored, which counts as logged in for the
 					// checks above.
-					if(j.getString("phone")==null){
+					if(data.getString("phone")==null){
 						Intent intent = new Intent(getActivity(), LoginPhoneActivity.class);
-						intent.putExtra("token", j.getString("token"));
+						intent.putExtra("token", data.getString("token"));
 						startActivity(intent);
 					}else{
-						SPUtils.setPrefString(getActivity(), "token", j.getString("token"));
+						SPUtils.setPrefString(getActivity(), "token", data.getString("token"));
 					}
 
 				}
